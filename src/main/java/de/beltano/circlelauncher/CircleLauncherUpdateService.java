@@ -1,0 +1,184 @@
+package de.beltano.circlelauncher;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.JobIntentService;
+import android.widget.RemoteViews;
+
+import de.beltano.circlelauncher.base.UpdateAction;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Work intents only enqueue UpdateAction entries into a static queue. A single background thread
+ * drains that queue, so cache and widget work runs one action at a time.
+ */
+public class CircleLauncherUpdateService extends JobIntentService implements Runnable {
+	private static final String TAG = CircleLauncherUpdateService.class.getSimpleName();
+
+	/**
+	 * The flag and the queue are static and shared by every intent. They are read and written from
+	 * the job thread and the worker thread without any synchronisation.
+	 */
+	private static boolean isUpdateThreadRunning = false;
+	private static Queue<UpdateAction> updateActions = new LinkedList<UpdateAction>();
+
+	/** Unique job ID for this service. */
+	public static final int JOB_ID = 1;
+
+	public static void enqueueWork(Context context, Intent work) {
+		enqueueWork(context, CircleLauncherUpdateService.class, JOB_ID, work);
+	}
+
+	@Override
+	public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	protected void onHandleWork(@NonNull Intent intent) {
+		// UPDATE_ALL queues one action with id 10 for every instance of each of the four widget
+		// providers.
+		if ("de.beltano.circlelauncher.UPDATE_ALL".equals(intent.getAction())) {
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,	CircleLauncherWidget.class));
+			addUpdateActionForWidgets(appWidgetIds);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,	CircleLauncherWidget1x2.class));
+			addUpdateActionForWidgets(appWidgetIds);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,	CircleLauncherWidget2x1.class));
+			addUpdateActionForWidgets(appWidgetIds);
+			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,	CircleLauncherWidget2x2.class));
+			addUpdateActionForWidgets(appWidgetIds);
+		} else if ("de.beltano.circlelauncher.UPDATE_CACHE".equals(intent.getAction())) {
+			UpdateAction action = new UpdateAction(20);
+			addUpdateAction(action);
+		} else if ("de.beltano.circlelauncher.REBUILD_CACHE".equals(intent.getAction())) {
+			UpdateAction action = new UpdateAction(30);
+			addUpdateAction(action);
+		} else if ("de.beltano.circlelauncher.RELOAD_BACKUP".equals(intent.getAction())) {
+			UpdateAction action = new UpdateAction(40);
+			addUpdateAction(action);
+		}
+
+		// A new thread starts only if none is running. Actions queued while one runs are picked up
+		// by its loop, but any added after the loop has ended and before the flag is reset wait
+		// for the next intent.
+		if (!isUpdateThreadRunning) {
+			isUpdateThreadRunning = true;
+			new Thread(this).start();
+		}
+	}
+
+	@Override
+	public void run() {
+		try {
+			while (hasMoreUpdateActions()) {
+				UpdateAction action = getNextUpdateAction();
+				if (action != null) {
+					switch (action.getActionId()) {
+					// updates a widget
+					case 10:
+						try {
+							AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+							// For action 10 the additional info holds the widget id.
+							int appWidgetId = action.getAdditionalInfo();
+							AppWidgetProviderInfo appWidgetProviderInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
+							// A widget id that no longer exists returns null and is dropped
+							// without any error.
+							if (appWidgetProviderInfo != null) {
+								RemoteViews views = null;
+								String className = appWidgetProviderInfo.provider.getClassName();
+								if (className.equals(CircleLauncherWidget.class.getName())) {
+									views = CircleLauncherWidget.buildUpdate(this, appWidgetId);
+								} else if (className.equals(CircleLauncherWidget1x2.class.getName())) {
+									views = CircleLauncherWidget1x2.buildUpdate(this, appWidgetId);
+								} else if (className.equals(CircleLauncherWidget2x1.class.getName())) {
+									views = CircleLauncherWidget2x1.buildUpdate(this, appWidgetId);
+								} else if (className.equals(CircleLauncherWidget2x2.class.getName())) {
+									views = CircleLauncherWidget2x2.buildUpdate(this, appWidgetId);
+								}
+								if (views != null) {
+									appWidgetManager.updateAppWidget(appWidgetId, views);
+								}
+							}
+						} catch (Exception ex) {
+							// ignore
+						}
+						break;
+					// updates the app cache
+					case 20:
+						try {
+							getContentResolver().update(
+									Constants.CACHE_URI,
+									new ContentValues(), null, null);
+						} catch (Exception ex) {
+							// ignore
+						}
+						break;
+					// recreates the app cache
+					case 30:
+						try {
+							ContentResolver resolver = getContentResolver();
+							// A rebuild deletes the cache first and then calls update, so the
+							// provider refills it from nothing.
+							resolver.delete(Constants.CACHE_URI, null, null);
+							resolver.update(Constants.CACHE_URI, null, null,	null);
+						} catch (Exception ex) {
+							// ignore
+						}
+						break;
+					// reloads the configuration backup files
+					case 40:
+						CircleLauncherProvider.DatabaseHelper databaseHelper = new CircleLauncherProvider.DatabaseHelper(this);
+						try {
+							CircleLauncherProvider.DatabaseHelper.reloadConfigFiles(
+									this, databaseHelper.getWritableDatabase());
+						} catch(Exception ex) {
+							// ignore
+						} finally {
+							// The helper is closed even when the reload throws, so the database is
+							// never left open.
+							databaseHelper.close();
+						}
+						break;
+					}
+				}
+			}
+		} catch (Exception ex) {
+			// ignore
+		} finally {
+			// The flag is reset in finally, so a failed action cannot stop later intents from
+			// starting a new thread.
+			stopSelf();
+			isUpdateThreadRunning = false;
+		}
+	}
+
+	private static void addUpdateAction(UpdateAction updateAction) {
+		updateActions.add(updateAction);
+	}
+
+	private static void addUpdateActionForWidgets(int[] appWidgetsIds) {
+		if (appWidgetsIds != null) {
+			for (int appWidgetId : appWidgetsIds) {
+				updateActions.add(new UpdateAction(10, appWidgetId));
+			}
+		}
+	}
+
+	private static boolean hasMoreUpdateActions() {
+		return !updateActions.isEmpty();
+	}
+
+	private static UpdateAction getNextUpdateAction() {
+		return updateActions.poll();
+	}
+}
