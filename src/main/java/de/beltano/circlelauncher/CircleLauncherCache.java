@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import de.beltano.circlelauncher.base.AppInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package de.beltano.circlelauncher;
+package de.beltano.circlelauncher.base;
 
 import android.graphics.drawable.Drawable;
 
@@ -28,6 +28,19 @@ public class AppInfo {
 	 * Only a flag held on this object; nothing in this class reads it, and toString() reports it.
 	 */
 	private boolean isSelectedApp=false;
+
+	/**
+	 * Position of the app in the user's order; MAX_VALUE means unpositioned.
+	 */
+	private Integer itemPosition = Integer.MAX_VALUE;
+
+	public Integer getItemPosition() {
+		return itemPosition;
+	}
+
+	public void setItemPosition(Integer itemPosition) {
+		this.itemPosition = itemPosition;
+	}
 	
 	/**
 	 * @return the isSelectedApp
