@@ -1,6 +1,7 @@
 package de.beltano.circlelauncher;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -79,6 +80,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 public class CircleLauncherActivity extends Activity implements SensorEventListener {
 	
@@ -1546,7 +1548,31 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 		return photo;
 	}
 
+	/**
+	 * Fills the view with the recently used apps from the activity manager's recent tasks, newest
+	 * first. Apps missing from the cache are skipped.
+	 */
 	private void updateRecentAppsOnView() {
+		ArrayList<ItemDetail> itemDetailList = new ArrayList<>();
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(20, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+		for (ActivityManager.RecentTaskInfo recentTask : recentTasks) {
+			ComponentName componentName = recentTask.baseIntent.getComponent();
+			if (componentName != null) {
+				AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(this, Constants.CACHE_URI, componentName.getPackageName() + "#" + componentName.getClassName());
+				if (appInfo != null) {
+					ItemDetail itemDetail = new ItemDetail();
+					itemDetail.setItemLabel(appInfo.getAppLabel());
+					itemDetail.setItemIcon(appInfo.getAppIcon());
+					itemDetail.setItemPosition(itemDetailList.size());
+					itemDetail.setActivity(componentName, Intent.FLAG_ACTIVITY_NEW_TASK);
+					itemDetailList.add(itemDetail);
+				}
+			}
+		}
+
+		imageView.setItems(itemDetailList);
+		imageView.resetItemIcons();
 	}
 	
 	/**

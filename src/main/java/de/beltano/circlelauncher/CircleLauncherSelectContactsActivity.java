@@ -617,8 +617,8 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 		@Override
 		protected void onPostExecute(Boolean result) {
 			
-			  // Rebuilds the list from the cache so that new photos appear. Selection flags are
-			  // copied and the scroll position is restored afterwards.
+			  // Rebuilds the list from the cache so that new photos appear. Selection flags and
+			  // positions are copied and the scroll position is restored afterwards.
 			  ListView currentListView = CircleLauncherSelectContactsActivity.this.getListView();
 			  
 			  int firstVisiblePosition = currentListView.getFirstVisiblePosition();
@@ -639,6 +639,7 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 				  targetItem.setItemLabel(sourceItem.getItemLabel());
 				  targetItem.setContactLookupKey(sourceItem.getContactLookupKey());
 				  targetItem.setSelectedItem(sourceItem.isSelectedItem());
+				  targetItem.setItemPosition(sourceItem.getItemPosition());
 					
 				  ContactInfo contactInfo = CircleLauncherCache.getContactInfo(sourceItem.getContactLookupKey()); 
 					

@@ -32,6 +32,7 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		CircleLauncherUpdateService.enqueueWork(context, new Intent(Constants.ACTION_UPDATE_ALL));
 	}
 
 	@Override
