@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
@@ -40,6 +41,11 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 
 	@Override
 	public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+		// From Android 8 on, JobIntentService drops intents that start it as a service, as the
+		// alarm of the cache refresh button does; their work is queued here instead.
+		if (intent != null && Build.VERSION.SDK_INT >= 26) {
+			onHandleWork(intent);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
