@@ -1550,7 +1550,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 
 	/**
 	 * Fills the view with the recently used apps from the activity manager's recent tasks, newest
-	 * first. Apps missing from the cache are skipped.
+	 * first, each with its icon and label from the cache as in updateAppsOnView.
 	 */
 	private void updateRecentAppsOnView() {
 		ArrayList<ItemDetail> itemDetailList = new ArrayList<>();

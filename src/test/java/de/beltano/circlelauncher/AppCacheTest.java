@@ -1,0 +1,96 @@
+package de.beltano.circlelauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import de.beltano.circlelauncher.base.CircleLauncherCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCacheTest {
+    private static final String ALPHA = "org.ac.alpha#org.ac.alpha.Main";
+    private static final String BETA = "org.ac.beta#org.ac.beta.Main";
+    private static final String GAMMA = "org.ac.gamma#org.ac.gamma.Main";
+
+    /** Job: a refresh caches the installed apps, adds a new one and drops an uninstalled one. */
+    @Test
+    public void refreshFollowsInstalledApps() throws Exception {
+        Phone.installApp("org.ac.alpha", "Alpha", 0xFFE53935);
+        ComponentName beta = Phone.installApp("org.ac.beta", "Beta", 0xFF43A047);
+        run(Constants.ACTION_UPDATE_CACHE);
+        Map<String, String> cache = cache();
+        assertEquals("Alpha", cache.get(ALPHA));
+        assertEquals("Beta", cache.get(BETA));
+
+        shadowOf(Phone.context().getPackageManager()).removeActivity(beta);
+        shadowOf(Phone.context().getPackageManager()).removePackage("org.ac.beta");
+        Phone.installApp("org.ac.gamma", "Gamma", 0xFF1E88E5);
+        run(Constants.ACTION_UPDATE_CACHE);
+        cache = cache();
+        assertEquals("Alpha", cache.get(ALPHA));
+        assertEquals("Gamma", cache.get(GAMMA));
+        assertFalse(cache.containsKey(BETA));
+        assertEquals("", CircleLauncherCache.getAppInfoForApp(Phone.context(), Constants.CACHE_URI, BETA).getAppLabel());
+    }
+
+    /** Rules: a refresh keeps rows it already has, a rebuild reads every app again and drops foreign rows. */
+    @Test
+    public void rebuildStartsFromNothing() throws Exception {
+        Phone.installApp("org.ac.alpha", "Alpha", 0xFFE53935);
+        run(Constants.ACTION_UPDATE_CACHE);
+        Phone.installApp("org.ac.alpha", "Alpha 2", 0xFFE53935);
+        ContentValues foreign = new ContentValues();
+        foreign.put("_id", 5);
+        foreign.put("name", "org.ac.ghost#org.ac.ghost.Main");
+        foreign.put("label", "Ghost");
+        Phone.context().getContentResolver().insert(Constants.CACHE_URI, foreign);
+
+        run(Constants.ACTION_UPDATE_CACHE);
+        assertEquals("Alpha", cache().get(ALPHA));
+
+        run(Constants.ACTION_REBUILD_CACHE);
+        Map<String, String> cache = cache();
+        assertEquals("Alpha 2", cache.get(ALPHA));
+        assertFalse(cache.containsKey("org.ac.ghost#org.ac.ghost.Main"));
+        try (Cursor c = Phone.context().getContentResolver().query(Constants.CACHE_URI, null, "_id=" + ALPHA.hashCode(), null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getBlob(c.getColumnIndexOrThrow("icon")).length > 0);
+        }
+    }
+
+    /** Runs the service's work for the action as the system would, and waits for its thread. */
+    private static void run(String action) throws InterruptedException {
+        CircleLauncherUpdateService service = Robolectric.buildService(CircleLauncherUpdateService.class).create().get();
+        service.onHandleWork(new Intent(action));
+        for (int i = 0; i < 200 && (boolean) ReflectionHelpers.getStaticField(CircleLauncherUpdateService.class, "isUpdateThreadRunning"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Map<String, String> cache() {
+        Map<String, String> labels = new HashMap<>();
+        try (Cursor c = Phone.context().getContentResolver().query(Constants.CACHE_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                labels.put(c.getString(c.getColumnIndexOrThrow("name")), c.getString(c.getColumnIndexOrThrow("label")));
+            }
+        }
+        return labels;
+    }
+}
