@@ -37,6 +37,8 @@ import java.util.List;
  * home screen that adds widgets and opens the activities that intents name.
  */
 final class Phone {
+    private static int nextWidgetId = 0;
+
     private Phone() {
     }
 
@@ -100,6 +102,7 @@ final class Phone {
      * the provider is installed, an id allocated and bound, and the update broadcast sent.
      */
     static int addWidget(String providerSimpleName) {
+        nextWidgetId++;
         Context context = context();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ComponentName provider = null;
@@ -114,7 +117,9 @@ final class Phone {
         info.provider = provider;
         info.configure = configureActivity();
         shadowOf(manager).addInstalledProvider(info);
-        int widgetId = new AppWidgetHost(context, 1).allocateAppWidgetId();
+        AppWidgetHost host = new AppWidgetHost(context, 1);
+        shadowOf(host).setAppWidgetIdToAllocate(nextWidgetId);
+        int widgetId = host.allocateAppWidgetId();
         manager.bindAppWidgetIdIfAllowed(widgetId, provider);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
