@@ -20,16 +20,13 @@ import android.view.ViewConfiguration;
 import com.google.gson.Gson;
 
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.ItemDetail;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The contacts launcher (type 1): what it shows and what a tap or long press on a contact starts. */
@@ -50,7 +47,7 @@ public class ContactsLauncherTest {
     public void launcherShowsStoredContactsAndShortTapCallsTheNumber() throws Exception {
         ConfigData config = contacts("anna-berg:carl-diehl", 0);
         Activity launcher = open(config);
-        assertEquals(List.of("Anna Berg", "Carl Diehl"), labels(launcher));
+        assertEquals(List.of("Anna Berg", "Carl Diehl"), Phone.launcherLabels(launcher));
 
         Intent call = release(launcher, "Anna Berg", false);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -103,15 +100,15 @@ public class ContactsLauncherTest {
     public void orderUnknownKeysAndContactsAppTile() throws Exception {
         ConfigData config = contacts("carl-diehl:gone-key:anna-berg", 0);
         config.itemOrder = "5:0:2";
-        assertEquals(List.of("Anna Berg", "Carl Diehl"), labels(open(config)));
+        assertEquals(List.of("Anna Berg", "Carl Diehl"), Phone.launcherLabels(open(config)));
         config.inverseSortOrder = true;
-        assertEquals(List.of("Carl Diehl", "Anna Berg"), labels(open(config)));
+        assertEquals(List.of("Carl Diehl", "Anna Berg"), Phone.launcherLabels(open(config)));
 
         config.inverseSortOrder = false;
         config.showContactsApp = true;
         String tile = Phone.context().getString(R.string.label_contact_app);
         Activity launcher = open(config);
-        assertEquals(List.of("Anna Berg", "Carl Diehl", tile), labels(launcher));
+        assertEquals(List.of("Anna Berg", "Carl Diehl", tile), Phone.launcherLabels(launcher));
         Intent list = release(launcher, tile, false);
         assertEquals(Intent.ACTION_VIEW, list.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, list.getData());
@@ -140,19 +137,9 @@ public class ContactsLauncherTest {
         return launcher;
     }
 
-    private static List<ItemDetail> items(Activity launcher) {
-        return ReflectionHelpers.getField(launcher.findViewById(R.id.launcher_circlelauncherview), "itemDetails");
-    }
-
-    private static List<String> labels(Activity launcher) {
-        List<String> labels = new ArrayList<>();
-        items(launcher).forEach(item -> labels.add(item.getItemLabel().toString()));
-        return labels;
-    }
-
     /** Puts a finger on the item's icon, lifts it there (after the long-press time if asked) and returns what started. */
     private static Intent release(Activity launcher, String label, boolean longPress) throws InterruptedException {
-        Point at = new Point(items(launcher).get(labels(launcher).indexOf(label)).getIconCenterPosition());
+        Point at = new Point(Phone.launcherItems(launcher).get(Phone.launcherLabels(launcher).indexOf(label)).getIconCenterPosition());
         View circle = launcher.findViewById(R.id.launcher_circlelauncherview);
         circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         if (longPress) {

@@ -30,11 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** Job 2: the widget opens the launcher; touches start an app or close it; the empty-launcher hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +44,9 @@ public class LauncherTest {
         installApps();
         int id = addWidget(configured(APPS, "0:1:2"));
         Activity launcher = openFromWidget(id);
-        assertEquals(Arrays.asList("Mail", "Maps", "Music"), labels(launcher));
+        assertEquals(Arrays.asList("Mail", "Maps", "Music"), Phone.launcherLabels(launcher));
 
-        ItemDetail maps = items(launcher).get(1);
+        ItemDetail maps = Phone.launcherItems(launcher).get(1);
         Point centre = maps.getIconCenterPosition();
         touch(launcher, MotionEvent.ACTION_DOWN, centre.x, centre.y);
         assertTrue(maps.getItemZoom() > 1);
@@ -96,9 +93,9 @@ public class LauncherTest {
     public void itemOrderSortsAppsAndInverseOrderReverses() {
         installApps();
         ConfigData data = configured(APPS, "2:0:1");
-        assertEquals(Arrays.asList("Maps", "Music", "Mail"), labels(openFromWidget(addWidget(data))));
+        assertEquals(Arrays.asList("Maps", "Music", "Mail"), Phone.launcherLabels(openFromWidget(addWidget(data))));
         data.inverseSortOrder = true;
-        assertEquals(Arrays.asList("Mail", "Music", "Maps"), labels(openFromWidget(addWidget(data))));
+        assertEquals(Arrays.asList("Mail", "Music", "Maps"), Phone.launcherLabels(openFromWidget(addWidget(data))));
     }
 
     private static void installApps() {
@@ -139,14 +136,6 @@ public class LauncherTest {
         View circle = launcher.findViewById(R.id.launcher_circlelauncherview);
         circle.draw(new Canvas(Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), Bitmap.Config.ARGB_8888)));
         return launcher;
-    }
-
-    private static List<ItemDetail> items(Activity launcher) {
-        return ReflectionHelpers.getField(launcher.findViewById(R.id.launcher_circlelauncherview), "itemDetails");
-    }
-
-    private static List<String> labels(Activity launcher) {
-        return items(launcher).stream().map(item -> item.getItemLabel().toString()).collect(Collectors.toList());
     }
 
     private static void touch(Activity launcher, int action, float x, float y) {

@@ -23,13 +23,17 @@ import android.view.View;
 
 import contacts.ContactsProvider;
 
+import de.beltano.circlelauncher.base.ItemDetail;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -175,6 +179,17 @@ final class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The items that the launcher's view shows, in its order. */
+    static List<ItemDetail> launcherItems(Activity launcher) {
+        return ReflectionHelpers.getField(launcher.findViewById(R.id.launcher_circlelauncherview), "itemDetails");
+    }
+
+    static List<String> launcherLabels(Activity launcher) {
+        List<String> labels = new ArrayList<>();
+        launcherItems(launcher).forEach(item -> labels.add(item.getItemLabel().toString()));
+        return labels;
     }
 
     static Uri widgetConfiguration(int widgetId) {

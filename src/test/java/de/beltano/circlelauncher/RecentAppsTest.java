@@ -22,13 +22,11 @@ import android.view.View;
 import com.google.gson.Gson;
 
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.ItemDetail;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +48,7 @@ public class RecentAppsTest {
     public void listsRecentAppsAndStartsTheOneReleasedOn() {
         recent(new Intent().setComponent(maps), new Intent().setComponent(mail));
         Activity launcher = open(0);
-        assertEquals(List.of("Maps", "Mail"), labels(launcher));
+        assertEquals(List.of("Maps", "Mail"), Phone.launcherLabels(launcher));
 
         tap(launcher, "Mail");
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -65,7 +63,7 @@ public class RecentAppsTest {
     public void tasksWithoutComponentAreLeftOutAndReleaseAwayFromIconsStartsNothing() {
         recent(new Intent().setComponent(maps), new Intent(Intent.ACTION_VIEW), new Intent().setComponent(mail));
         Activity launcher = open(0);
-        assertEquals(List.of("Maps", "Mail"), labels(launcher));
+        assertEquals(List.of("Maps", "Mail"), Phone.launcherLabels(launcher));
 
         // a point on the ring between the two icons, out of reach of both
         Point a = icon(launcher, "Maps");
@@ -124,18 +122,8 @@ public class RecentAppsTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static List<ItemDetail> items(Activity launcher) {
-        return ReflectionHelpers.getField(launcher.findViewById(R.id.launcher_circlelauncherview), "itemDetails");
-    }
-
-    private static List<String> labels(Activity launcher) {
-        List<String> labels = new ArrayList<>();
-        items(launcher).forEach(item -> labels.add(item.getItemLabel().toString()));
-        return labels;
-    }
-
     private static Point icon(Activity launcher, String label) {
-        return new Point(items(launcher).get(labels(launcher).indexOf(label)).getIconCenterPosition());
+        return new Point(Phone.launcherItems(launcher).get(Phone.launcherLabels(launcher).indexOf(label)).getIconCenterPosition());
     }
 
     private static void tap(Activity launcher, String label) {

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.beltano.circlelauncher.base.ItemDetail;
 import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Test;
@@ -22,10 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host: the home screen adds a widget and
@@ -76,9 +73,8 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View circle = launcher.get().findViewById(R.id.launcher_circlelauncherview);
         System.out.println("Launcher: " + Phone.picture((View) circle.getParent(), "start-launcher"));
-        List<ItemDetail> items = ReflectionHelpers.getField(circle, "itemDetails");
-        for (ItemDetail item : items) {
-            System.out.println("  " + item.getItemLabel());
+        for (String label : Phone.launcherLabels(launcher.get())) {
+            System.out.println("  " + label);
         }
     }
 
