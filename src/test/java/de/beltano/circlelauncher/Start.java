@@ -73,8 +73,8 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View circle = launcher.get().findViewById(R.id.launcher_circlelauncherview);
         System.out.println("Launcher: " + Phone.picture((View) circle.getParent(), "start-launcher"));
-        for (String label : Phone.launcherLabels(launcher.get())) {
-            System.out.println("  " + label);
+        for (String item : Phone.launcherLabels(launcher.get())) {
+            System.out.println("  " + item);
         }
     }
 
