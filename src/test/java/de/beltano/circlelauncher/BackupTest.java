@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +61,12 @@ public class BackupTest {
         seed(widgetId, "Home", "");
         configure = Phone.configure(widgetId);
         menu = configure.get().findViewById(android.R.id.list);
-        clickEntry(menu, 401);
+        Phone.clickEntry(menu, 401);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("Work", stored(widgetId).label);
         assertEquals("org.bk.mail#org.bk.mail.Main:", stored(widgetId).items);
 
-        clickEntry(menu, 402);
+        Phone.clickEntry(menu, 402);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(backups("name").isEmpty());
         assertFalse(file.exists());
@@ -81,7 +80,7 @@ public class BackupTest {
         seed(widgetId, "Work", "");
         ActivityController<Activity> configure = Phone.configure(widgetId);
         ListView menu = configure.get().findViewById(android.R.id.list);
-        clickEntry(menu, 401);
+        Phone.clickEntry(menu, 401);
         assertEquals(Phone.context().getString(R.string.toast_no_configurations_found), ShadowToast.getTextOfLatestToast());
 
         saveAs(menu, "");
@@ -95,7 +94,7 @@ public class BackupTest {
         row.put("name", "Old");
         row.put("data", gson.toJson(old));
         Phone.context().getContentResolver().insert(Constants.BACKUP_URI, row);
-        clickEntry(menu, 401);
+        Phone.clickEntry(menu, 401);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("org.bk.notes#org.bk.notes.Main:", ((ConfigData) ReflectionHelpers.getField(configure.get(), "configData")).items);
     }
@@ -167,18 +166,10 @@ public class BackupTest {
     }
 
     private static void saveAs(ListView menu, String name) {
-        clickEntry(menu, 400);
+        Phone.clickEntry(menu, 400);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.labeledit_edittext)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickEntry(ListView menu, int id) {
-        int i = 0;
-        while (!(menu.getAdapter().getItem(i) instanceof EntryItem && ((EntryItem) menu.getAdapter().getItem(i)).id == id)) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
     }
 }

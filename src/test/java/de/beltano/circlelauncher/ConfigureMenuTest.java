@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -160,9 +159,7 @@ public class ConfigureMenuTest {
     }
 
     private static void click(ListActivity menu, int id) {
-        ListView list = menu.getListView();
-        int position = position(menu, id);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Phone.clickEntry(menu.getListView(), id);
     }
 
     private static void back(ListActivity menu) {

@@ -20,10 +20,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ListView;
 
 import contacts.ContactsProvider;
 
 import de.beltano.circlelauncher.base.ItemDetail;
+import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +144,18 @@ final class Phone {
     static ActivityController<Activity> configure(int widgetId) {
         return open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configureActivity())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+    }
+
+    /** Taps the menu entry (a base.list.EntryItem) with that id, as a finger would. */
+    static void clickEntry(ListView menu, int id) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof EntryItem && ((EntryItem) item).id == id) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + id);
     }
 
     /** Starts the activity that the intent names, with the class the package manager resolves. */

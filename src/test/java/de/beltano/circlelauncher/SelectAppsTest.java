@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class SelectAppsTest {
         int widgetId = Phone.addWidget("CircleLauncherWidget");
         ActivityController<Activity> configure = Phone.configure(widgetId);
         ListView menu = configure.get().findViewById(android.R.id.list);
-        clickEntry(menu, 101);
+        Phone.clickEntry(menu, 101);
         ShadowActivity shadow = shadowOf(configure.get());
         Intent select = shadow.getNextStartedActivityForResult().intent;
         ActivityController<Activity> apps = Phone.open(select);
@@ -90,14 +89,6 @@ public class SelectAppsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(apps.get()).getResultCode());
         assertEquals(MUSIC + ":", result.getStringExtra("de.beltano.circlelauncher.base.selectedAppsExtra"));
         assertEquals("1:", result.getStringExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra"));
-    }
-
-    private static void clickEntry(ListView menu, int id) {
-        int i = 0;
-        while (!(menu.getAdapter().getItem(i) instanceof EntryItem && ((EntryItem) menu.getAdapter().getItem(i)).id == id)) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
     }
 
     private static ListView loaded(ActivityController<Activity> apps) throws InterruptedException {

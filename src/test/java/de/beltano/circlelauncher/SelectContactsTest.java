@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,15 +147,7 @@ public class SelectContactsTest {
     }
 
     private void click(int entryId) {
-        ListView menu = configure.findViewById(android.R.id.list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i);
-            if (item instanceof EntryItem && ((EntryItem) item).id == entryId) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entryId);
+        Phone.clickEntry(configure.findViewById(android.R.id.list), entryId);
     }
 
     private static List<String> rows(Activity select) {

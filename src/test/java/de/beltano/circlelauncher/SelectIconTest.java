@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import de.beltano.circlelauncher.base.CircleLauncherAppIconImageAdapter;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,11 +86,7 @@ public class SelectIconTest {
     private static void pickIcon(Consumer<Activity> choose) {
         ActivityController<Activity> configure = Phone.configure(ID);
         ListView menu = ((ListActivity) configure.get()).getListView();
-        int position = 0;
-        while (!(menu.getAdapter().getItem(position) instanceof EntryItem && ((EntryItem) menu.getAdapter().getItem(position)).id == 201)) {
-            position++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        Phone.clickEntry(menu, 201);
         ShadowActivity.IntentForResult request = shadowOf(configure.get()).getNextStartedActivityForResult();
         Activity select = Phone.open(request.intent).get();
         choose.accept(select);

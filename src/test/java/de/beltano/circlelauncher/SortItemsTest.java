@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.mobeta.android.dslv.DragSortListView;
@@ -22,7 +21,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import de.beltano.circlelauncher.base.ConfigData;
 import de.beltano.circlelauncher.base.ItemDetail;
 import de.beltano.circlelauncher.base.SortItemDetail;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,7 @@ public class SortItemsTest {
         int widgetId = Phone.addWidget("CircleLauncherWidget");
         seed(widgetId, APPS, "0:1:2:", false);
         ActivityController<Activity> configure = Phone.configure(widgetId);
-        clickEntry(configure.get().findViewById(android.R.id.list), 103);
+        Phone.clickEntry(configure.get().findViewById(android.R.id.list), 103);
         ShadowActivity shadow = shadowOf(configure.get());
         Intent sort = shadow.getNextStartedActivityForResult().intent;
         ActivityController<Activity> sorter = Phone.open(sort);
@@ -146,14 +144,6 @@ public class SortItemsTest {
         if (Phone.context().getContentResolver().update(Phone.widgetConfiguration(widgetId), row, null, null) == 0) {
             Phone.context().getContentResolver().insert(Constants.CONFIGURATION_URI, row);
         }
-    }
-
-    private static void clickEntry(ListView menu, int id) {
-        int i = 0;
-        while (!(menu.getAdapter().getItem(i) instanceof EntryItem && ((EntryItem) menu.getAdapter().getItem(i)).id == id)) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
     }
 
     private static void back(ActivityController<Activity> screen) {

@@ -56,7 +56,7 @@ public class Start {
                 EntryItem entry = (EntryItem) entries.getItem(i);
                 System.out.println("  " + entry.title + (entry.subtitle != null ? " - " + entry.subtitle : ""));
                 if (entry.id == 101) {
-                    pickAllApps(configure, menu, i);
+                    pickAllApps(configure, menu);
                 }
             }
         }
@@ -79,8 +79,8 @@ public class Start {
     }
 
     /** The user's part: menu entry 101 opens the app selection, every app is ticked, Back returns. */
-    private static void pickAllApps(ActivityController<Activity> configure, ListView menu, int position) throws Exception {
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    private static void pickAllApps(ActivityController<Activity> configure, ListView menu) throws Exception {
+        Phone.clickEntry(menu, 101);
         ShadowActivity shadow = shadowOf(configure.get());
         Intent select = shadow.getNextStartedActivityForResult().intent;
         ActivityController<Activity> apps = Phone.open(select);

@@ -23,13 +23,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import de.beltano.circlelauncher.CircleLauncherSwipeDetectorService.SwipeView;
 import de.beltano.circlelauncher.base.AdditionalConfigData;
 import de.beltano.circlelauncher.base.ConfigData;
-import de.beltano.circlelauncher.base.list.EntryItem;
 
 import com.google.gson.Gson;
 
@@ -75,15 +73,8 @@ public class SwipeTest {
 
     /** Clicks the menu entry with that id and returns the dialog it shows, if any. */
     private static AlertDialog click(Activity settings, int id) {
-        ListView menu = settings.findViewById(android.R.id.list);
-        for (int pos = 0; pos < menu.getAdapter().getCount(); pos++) {
-            Object item = menu.getAdapter().getItem(pos);
-            if (item instanceof EntryItem && ((EntryItem) item).id == id) {
-                menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, pos);
-                return ShadowAlertDialog.getLatestAlertDialog();
-            }
-        }
-        throw new AssertionError("no entry " + id);
+        Phone.clickEntry(settings.findViewById(android.R.id.list), id);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void press(AlertDialog dialog, int button) {

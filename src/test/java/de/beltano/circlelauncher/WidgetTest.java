@@ -137,7 +137,6 @@ public class WidgetTest {
         assertEquals(R.drawable.icon_99cc33, iconRes(widget));
     }
 
-
     private static View widget(int id) {
         return shadowOf(AppWidgetManager.getInstance(Phone.context())).getViewFor(id);
     }
