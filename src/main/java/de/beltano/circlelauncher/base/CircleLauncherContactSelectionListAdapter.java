@@ -1,13 +1,7 @@
 package de.beltano.circlelauncher.base;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 
@@ -15,49 +9,11 @@ import java.util.ArrayList;
  * Adapts the contacts to a multiple choice list: icon, label and check mark per row.
  * A tap on a row toggles the contact's own selection flag.
  */
-public class CircleLauncherContactSelectionListAdapter extends ArrayAdapter<ItemDetail> {
-    private int layoutResourceId;
-    /**
-     * The whole list as given by the caller; the super class holds a copy with the rows shown.
-     */
-    private ArrayList<ItemDetail> data;
-    private Filter filter;
+public class CircleLauncherContactSelectionListAdapter extends CircleLauncherSelectionListAdapter<ItemDetail> {
 
     public CircleLauncherContactSelectionListAdapter(Context context, int layoutResourceId,
                                                      ArrayList<ItemDetail> data) {
-        super(context, layoutResourceId, new ArrayList<ItemDetail>(data));
-        this.layoutResourceId = layoutResourceId;
-        this.data = data;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView = convertView;
-        if (rowView == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
-        }
-
-        ImageView iconView = (ImageView) rowView.findViewById(R.id.selection_item_icon);
-        TextView labelView = (TextView) rowView.findViewById(R.id.selection_item_label);
-        final ImageView checkView = (ImageView) rowView.findViewById(R.id.selection_item_check);
-
-        // getItem reads the shown (possibly filtered) rows, so the tap reaches this row's contact.
-        final ItemDetail itemDetail = getItem(position);
-
-        iconView.setImageDrawable(itemDetail.getItemIcon());
-        labelView.setText(itemDetail.getItemLabel());
-        checkView.setImageResource(itemDetail.isSelectedItem() ? R.drawable.btn_check_on_holo_dark : R.drawable.btn_check_off_holo_dark);
-
-        // The activity has no onListItemClick, so the row itself takes the tap and toggles the flag.
-        rowView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                itemDetail.setSelectedItem(!itemDetail.isSelectedItem());
-                checkView.setImageResource(itemDetail.isSelectedItem() ? R.drawable.btn_check_on_holo_dark : R.drawable.btn_check_off_holo_dark);
-            }
-        });
-
-        return rowView;
+        super(context, layoutResourceId, data);
     }
 
     /**
@@ -67,39 +23,23 @@ public class CircleLauncherContactSelectionListAdapter extends ArrayAdapter<Item
         return data;
     }
 
-    /**
-     * Narrows the rows to the contacts whose label contains the typed text, ignoring case.
-     */
     @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    ArrayList<ItemDetail> filtered = new ArrayList<ItemDetail>();
-                    String search = constraint == null ? "" : constraint.toString().toLowerCase();
-                    for (ItemDetail itemDetail : data) {
-                        CharSequence label = itemDetail.getItemLabel();
-                        if (search.length() == 0 || (label != null && label.toString().toLowerCase().contains(search))) {
-                            filtered.add(itemDetail);
-                        }
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = filtered;
-                    results.count = filtered.size();
-                    return results;
-                }
+    protected Drawable getIcon(ItemDetail item) {
+        return item.getItemIcon();
+    }
 
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setNotifyOnChange(false);
-                    clear();
-                    addAll((ArrayList<ItemDetail>) results.values);
-                    notifyDataSetChanged();
-                }
-            };
-        }
-        return filter;
+    @Override
+    protected CharSequence getLabel(ItemDetail item) {
+        return item.getItemLabel();
+    }
+
+    @Override
+    protected boolean isSelected(ItemDetail item) {
+        return item.isSelectedItem();
+    }
+
+    @Override
+    protected void setSelected(ItemDetail item, boolean selected) {
+        item.setSelectedItem(selected);
     }
 }
