@@ -158,6 +158,17 @@ final class Phone {
         throw new AssertionError("no entry " + id);
     }
 
+    /** Taps the configuration's menu entry with that id and returns the request it starts for a result. */
+    static Intent entryRequest(Activity configure, int id) {
+        clickEntry(configure.findViewById(android.R.id.list), id);
+        return shadowOf(configure).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the finished picker's result back to the configuration, for the request that opened it. */
+    static void returnResult(Activity configure, Intent request, Activity picker) {
+        shadowOf(configure).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     /** Starts the activity that the intent names, with the class the package manager resolves. */
     @SuppressWarnings("unchecked")
     static ActivityController<Activity> open(Intent intent) {

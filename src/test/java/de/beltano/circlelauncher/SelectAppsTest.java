@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -45,10 +44,7 @@ public class SelectAppsTest {
         install();
         int widgetId = Phone.addWidget("CircleLauncherWidget");
         ActivityController<Activity> configure = Phone.configure(widgetId);
-        ListView menu = configure.get().findViewById(android.R.id.list);
-        Phone.clickEntry(menu, 101);
-        ShadowActivity shadow = shadowOf(configure.get());
-        Intent select = shadow.getNextStartedActivityForResult().intent;
+        Intent select = Phone.entryRequest(configure.get(), 101);
         ActivityController<Activity> apps = Phone.open(select);
         ListView list = loaded(apps);
 
@@ -58,7 +54,7 @@ public class SelectAppsTest {
         row(list, "Maps").performClick();
 
         back(apps);
-        shadow.receiveResult(select, shadowOf(apps.get()).getResultCode(), shadowOf(apps.get()).getResultIntent());
+        Phone.returnResult(configure.get(), select, apps.get());
         ConfigData saved = stored(widgetId);
         assertEquals(MAPS + ":" + MUSIC + ":", saved.items);
         assertEquals(Integer.MAX_VALUE + ":" + Integer.MAX_VALUE + ":", saved.itemOrder);

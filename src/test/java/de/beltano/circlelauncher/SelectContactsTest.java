@@ -55,7 +55,7 @@ public class SelectContactsTest {
     public void tickedContactsAreStoredForTheWidget() {
         addContacts();
         configure = Phone.configure(widgetId).get();
-        click(100);
+        Phone.clickEntry(configure.findViewById(android.R.id.list), 100);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Activity select = select();
         assertEquals(List.of("Anna Berg", "Carl Diehl", "Eva Fink"), rows(select));
@@ -130,8 +130,7 @@ public class SelectContactsTest {
 
     /** Entry 101 of the configuration; runs the contact icon refresh it starts, which rebuilds the rows. */
     private Activity select() {
-        click(101);
-        selectIntent = shadowOf(configure).getNextStartedActivityForResult().intent;
+        selectIntent = Phone.entryRequest(configure, 101);
         Activity select = Phone.open(selectIntent).get();
         ListView list = select.findViewById(android.R.id.list);
         ListAdapter first = list.getAdapter();
@@ -146,10 +145,6 @@ public class SelectContactsTest {
         return select;
     }
 
-    private void click(int entryId) {
-        Phone.clickEntry(configure.findViewById(android.R.id.list), entryId);
-    }
-
     private static List<String> rows(Activity select) {
         ListView list = select.findViewById(android.R.id.list);
         List<String> labels = new ArrayList<>();
@@ -161,7 +156,7 @@ public class SelectContactsTest {
 
     private void back(Activity select) {
         select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(configure).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Phone.returnResult(configure, selectIntent, select);
     }
 
     private ConfigData stored() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import de.beltano.circlelauncher.base.CircleLauncherAppIconImageAdapter;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -85,13 +82,11 @@ public class SelectIconTest {
     /** Opens the configuration, its widget-icon entry and the picker, lets choose act, returns and leaves. */
     private static void pickIcon(Consumer<Activity> choose) {
         ActivityController<Activity> configure = Phone.configure(ID);
-        ListView menu = ((ListActivity) configure.get()).getListView();
-        Phone.clickEntry(menu, 201);
-        ShadowActivity.IntentForResult request = shadowOf(configure.get()).getNextStartedActivityForResult();
-        Activity select = Phone.open(request.intent).get();
+        Intent request = Phone.entryRequest(configure.get(), 201);
+        Activity select = Phone.open(request).get();
         choose.accept(select);
         assertTrue(select.isFinishing());
-        shadowOf(configure.get()).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Phone.returnResult(configure.get(), request, select);
         configure.get().onBackPressed();
         configure.pause().stop().destroy();
     }

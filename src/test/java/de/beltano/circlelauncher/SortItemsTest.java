@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,9 +51,7 @@ public class SortItemsTest {
         int widgetId = Phone.addWidget("CircleLauncherWidget");
         seed(widgetId, APPS, "0:1:2:", false);
         ActivityController<Activity> configure = Phone.configure(widgetId);
-        Phone.clickEntry(configure.get().findViewById(android.R.id.list), 103);
-        ShadowActivity shadow = shadowOf(configure.get());
-        Intent sort = shadow.getNextStartedActivityForResult().intent;
+        Intent sort = Phone.entryRequest(configure.get(), 103);
         ActivityController<Activity> sorter = Phone.open(sort);
         DragSortListView list = sorter.get().findViewById(android.R.id.list);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), labels(list.getAdapter()));
@@ -64,7 +61,7 @@ public class SortItemsTest {
         assertEquals(List.of("Beta", "Gamma", "Alpha"), labels(list.getAdapter()));
 
         back(sorter);
-        shadow.receiveResult(sort, shadowOf(sorter.get()).getResultCode(), shadowOf(sorter.get()).getResultIntent());
+        Phone.returnResult(configure.get(), sort, sorter.get());
         try (Cursor c = Phone.context().getContentResolver().query(Phone.widgetConfiguration(widgetId), null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("2:0:1:", new Gson().fromJson(c.getString(c.getColumnIndexOrThrow("data")), ConfigData.class).itemOrder);

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -56,7 +55,7 @@ public class Start {
                 EntryItem entry = (EntryItem) entries.getItem(i);
                 System.out.println("  " + entry.title + (entry.subtitle != null ? " - " + entry.subtitle : ""));
                 if (entry.id == 101) {
-                    pickAllApps(configure, menu);
+                    pickAllApps(configure);
                 }
             }
         }
@@ -79,10 +78,8 @@ public class Start {
     }
 
     /** The user's part: menu entry 101 opens the app selection, every app is ticked, Back returns. */
-    private static void pickAllApps(ActivityController<Activity> configure, ListView menu) throws Exception {
-        Phone.clickEntry(menu, 101);
-        ShadowActivity shadow = shadowOf(configure.get());
-        Intent select = shadow.getNextStartedActivityForResult().intent;
+    private static void pickAllApps(ActivityController<Activity> configure) throws Exception {
+        Intent select = Phone.entryRequest(configure.get(), 101);
         ActivityController<Activity> apps = Phone.open(select);
         ListView list = apps.get().findViewById(android.R.id.list);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
@@ -95,6 +92,6 @@ public class Start {
         }
         System.out.println("App selection: " + Phone.picture(list.getRootView(), "start-apps"));
         apps.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadow.receiveResult(select, shadowOf(apps.get()).getResultCode(), shadowOf(apps.get()).getResultIntent());
+        Phone.returnResult(configure.get(), select, apps.get());
     }
 }
