@@ -520,7 +520,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 			                            		    // primary first, then a single address. Any other
 			                            		    // case, including several addresses, falls back to
 			                            		    // quick info rather than the contact card.
-			                            		    emailCursor = managedQuery(Email.CONTENT_URI, new String[] {Data._ID, Email.DATA, Email.IS_PRIMARY}, Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "='" + Email.CONTENT_ITEM_TYPE + "'", new String[] {selectedItem.getItemId()}, null);
+			                            		    emailCursor = getContentResolver().query(Email.CONTENT_URI, new String[] {Data._ID, Email.DATA, Email.IS_PRIMARY}, Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "='" + Email.CONTENT_ITEM_TYPE + "'", new String[] {selectedItem.getItemId()}, null);
 			                            		    String email = null;
 			                            		    String firstMail = null;
 			                            		    int rows = 0;
@@ -580,7 +580,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 			                            		    // SMS repeats the phone lookup used for calling. The
 			                            		    // chosen number is passed unformatted as the
 			                            		    // scheme-specific part of an sms: URI.
-			                            		    smsCursor = managedQuery(Data.CONTENT_URI, new String[] {Data._ID, Phone.NUMBER, Phone.IS_PRIMARY}, Data.CONTACT_ID + "=? AND " + Data.MIMETYPE +"='" + Phone.CONTENT_ITEM_TYPE + "'", new String[] {selectedItem.getItemId()}, null);
+			                            		    smsCursor = getContentResolver().query(Data.CONTENT_URI, new String[] {Data._ID, Phone.NUMBER, Phone.IS_PRIMARY}, Data.CONTACT_ID + "=? AND " + Data.MIMETYPE +"='" + Phone.CONTENT_ITEM_TYPE + "'", new String[] {selectedItem.getItemId()}, null);
 			                            		    String number = null;
 			                            		    String firstNumber = null;
 			                            		    int rows = 0;
