@@ -154,12 +154,11 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is the only way to save: the selection is written out as colon-terminated lists,
-        // e.g. "a#A:b#B:" with "0:3:".
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // e.g. "a#A:b#B:" with "0:3:". Before the list is shown, Back cancels and the stored
+        // selection stays.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && getListAdapter() != null) {
             selectedAppsConfigParam = "";
             itemOrderConfigParam = "";
-            // appInfos is null after an empty load and may be partly filled while loading is still
-            // running.
             for (int i = 0; i < appInfos.size(); i++) {
                 if (appInfos.get(i).isSelectedApp()) {
                     selectedAppsConfigParam = selectedAppsConfigParam + appInfos.get(i).getAppName() + ":";
@@ -208,7 +207,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
         if (ready) {
             // The bounds check guards against the list and appInfos being out of step, and empty
             // labels have no letter to show.
-            if (appInfos != null && firstVisibleItem >= 0 && firstVisibleItem < appInfos.size() && appInfos.get(firstVisibleItem).getAppLabel().length() > 0) {
+            if (getListAdapter() != null && appInfos != null && firstVisibleItem >= 0 && firstVisibleItem < appInfos.size() && appInfos.get(firstVisibleItem).getAppLabel().length() > 0) {
                 char firstLetter = appInfos.get(firstVisibleItem).getAppLabel().toString().toUpperCase().charAt(0);
                 // The overlay is only made visible again when the letter changes, but the text and
                 // hide timer update on every scroll event.
@@ -265,8 +264,8 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // This runs on a worker thread and replaces the field read by onScroll and onKeyDown
-            // on the UI thread.
+            // This runs on a worker thread and replaces the field that onScroll and onKeyDown read
+            // on the UI thread only once onPostExecute has set the list adapter.
             appInfos = new ArrayList<AppInfo>(50);
             PackageManager pm = getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);

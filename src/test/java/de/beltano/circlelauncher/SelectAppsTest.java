@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -85,6 +86,19 @@ public class SelectAppsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(apps.get()).getResultCode());
         assertEquals(MUSIC + ":", result.getStringExtra("de.beltano.circlelauncher.base.selectedAppsExtra"));
         assertEquals("1:", result.getStringExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra"));
+    }
+
+    /** Rules: Back while the apps are still loading leaves without a result, so the stored selection stays. */
+    @Test
+    public void backWhileLoadingCancels() {
+        install();
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        ActivityController<Activity> apps = Phone.open(new Intent(Phone.context(), CircleLauncherSelectAppsActivity.class)
+                .putExtra("de.beltano.circlelauncher.base.selectedAppsExtra", MUSIC + ":"));
+        apps.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        apps.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(apps.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(apps.get()).getResultCode());
     }
 
     private static ListView loaded(ActivityController<Activity> apps) throws InterruptedException {
