@@ -55,8 +55,9 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 					2);
 		}
 
-		// Skipped when restoring state, because the fragment manager re-adds the fragment itself.
-		if (sortedItemsLabelsExtra != null && sortedItemsOrderExtra != null && savedInstanceState == null) {
+		// Also run when restoring state: the fragment the fragment manager re-adds has lost its list,
+		// so it is replaced by a new one.
+		if (sortedItemsLabelsExtra != null && sortedItemsOrderExtra != null) {
 
 			// The three lists are parallel, split on ':' and matched by index. A trailing ':' adds
 			// no empty element, and blank ids are skipped below, but their index is still used so
@@ -138,7 +139,7 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 				dslvFragment = getNewDslvFragment();
 				getSupportFragmentManager()
 						.beginTransaction()
-						.add(de.beltano.circlelauncher.R.id.sortFrameLayout,
+						.replace(de.beltano.circlelauncher.R.id.sortFrameLayout,
 								dslvFragment, TAG).commit();
 			} else {
 				Toast.makeText(this,
@@ -159,20 +160,19 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 			if (dslvFragment != null) {
 				int count = dslvFragment.getAdapter().getCount();
 
-				int[] orderedItems = new int[count];
+				// One entry per id the caller passed, blank ones included, so the result stays aligned.
+				int[] orderedItems = new int[getIntent().getStringExtra("de.beltano.circlelauncher.base.sortedItemsExtra").split(":").length];
 
 				for (int i = 0; i < count; i++) {
 					SortItemDetail sortItemDetail = (SortItemDetail) dslvFragment
 							.getAdapter().getItem(i);
 					// Inverts the list: orderedItems[original index] = new position. For example,
 					// if the item at original index 2 is now shown first, then orderedItems[2] =
-					// 0. The array size is the item count, so this assumes no blank ids were
-					// skipped; a skipped id leaves a gap, and a higher index would overflow the
-					// array.
+					// 0. A skipped blank id keeps position 0.
 					orderedItems[sortItemDetail.getIndex()] = i;
 				}
 
-				for (int i = 0; i < count; i++) {
+				for (int i = 0; i < orderedItems.length; i++) {
 					// Each value is followed by ':', e.g. "2:0:1:". The same format is read back
 					// by onCreate.
 					sortedItemsExtra += orderedItems[i] + ":";

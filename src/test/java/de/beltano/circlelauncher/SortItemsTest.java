@@ -92,6 +92,22 @@ public class SortItemsTest {
         assertNull(shadowOf(empty.get()).getResultIntent());
     }
 
+    /** Rules: a blank id keeps its slot in the returned order, and a recreated sort screen still sorts. */
+    @Test
+    public void blankIdKeepsItsSlotAndRecreatedScreenSorts() {
+        install();
+        String[] apps = APPS.split(":");
+        ActivityController<Activity> sorter = Phone.open(sortIntent(apps[0] + "::" + apps[1] + ":" + apps[2] + ":", "0::1:2:")
+                .putExtra(EXTRA + "sortedItemsLabelsExtra", "Alpha:?:Beta:Gamma:")).recreate();
+        DragSortListView list = sorter.get().findViewById(android.R.id.list);
+        assertEquals(List.of("Alpha", "Beta", "Gamma"), labels(list.getAdapter()));
+        DragSortListView.DropListener drop = ReflectionHelpers.getField(list, "mDropListener");
+        drop.drop(0, 2);
+        back(sorter);
+        assertEquals(Activity.RESULT_OK, shadowOf(sorter.get()).getResultCode());
+        assertEquals("2:0:0:1:", shadowOf(sorter.get()).getResultIntent().getStringExtra(EXTRA + "sortedItemsOrderExtra"));
+    }
+
     /** Rules: the launcher sorts by position, unpositioned last, and inverseSortOrder reverses that. */
     @Test
     public void launcherSortsByPositionAndInverseReverses() {
