@@ -238,9 +238,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 						String[] pathArray = configData.items.split(":");
 						for(int i=0; i<pathArray.length; i++) {
 							try {
-								// Only entries with exactly one '#' are treated as apps; other
-								// entries add no label, so the label list can end up shorter than
-								// the item list.
+								// Only entries with exactly one '#' are looked up as apps; other
+								// entries get "?", so the labels stay in step with the items.
 								if(pathArray[i].split("#").length == 2) {
 									// query cache
 									AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(this, Constants.CACHE_URI, pathArray[i]);
@@ -248,6 +247,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 										names += appInfo.getAppLabel()+":";
 									else
 										names += "?:";							
+								} else {
+									names += "?:";
 								}
 							} catch(Exception e) {
 								// An entry that fails to resolve adds no label and is skipped, so
@@ -264,7 +265,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 							try {
 								Uri idLookUp = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contactsArray[i]);
 								Uri contactUri = ContactsContract.Contacts.lookupContact(getContentResolver(), idLookUp);
-								// contacts that cannot be resolved are skipped
+								// contacts that cannot be resolved get "?"
 								if(contactUri != null) {
 									String[] PROJECTION = new String[] {
 										ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
@@ -276,6 +277,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 									} else {
 										names += "?:";
 									}
+								} else {
+									names += "?:";
 								}
 							} catch(Exception e) {
 								continue;

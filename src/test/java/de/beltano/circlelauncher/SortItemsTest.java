@@ -108,6 +108,26 @@ public class SortItemsTest {
         assertEquals("2:0:0:1:", shadowOf(sorter.get()).getResultIntent().getStringExtra(EXTRA + "sortedItemsOrderExtra"));
     }
 
+    /** Rules: entry 103 gives a contact that no longer resolves "?", and the other names stay on their contacts. */
+    @Test
+    public void goneContactKeepsTheNamesInStep() {
+        Phone.useContacts();
+        Phone.addContact("Anna Berg", "anna-berg", null, null);
+        Phone.addContact("Carl Diehl", "carl-diehl", null, null);
+        int widgetId = Phone.addWidget("CircleLauncherWidget");
+        ConfigData config = new ConfigData();
+        config.type = 1;
+        config.items = "gone-key:anna-berg:carl-diehl";
+        config.itemOrder = "0:1:2";
+        ContentValues row = new ContentValues();
+        row.put("_id", widgetId);
+        row.put("data", new Gson().toJson(config));
+        Phone.context().getContentResolver().insert(Constants.CONFIGURATION_URI, row);
+        Intent sort = Phone.entryRequest(Phone.configure(widgetId).get(), 103);
+        DragSortListView list = Phone.open(sort).get().findViewById(android.R.id.list);
+        assertEquals(List.of("?", "Anna Berg", "Carl Diehl"), labels(list.getAdapter()));
+    }
+
     /** Rules: the launcher sorts by position, unpositioned last, and inverseSortOrder reverses that. */
     @Test
     public void launcherSortsByPositionAndInverseReverses() {
