@@ -112,6 +112,9 @@ public class CircleLauncherSelectBookmarksActivity extends ListActivity implemen
 		listView.setFastScrollEnabled(true);
 		for (i=0; i<bookmarkLabels.length; i++) {
 			listView.setItemChecked(i, selectedBookmarksEntriesList.containsKey(bookmarkDetails.get(i).getItemId()));
+			if (selectedBookmarksEntriesList.containsKey(bookmarkDetails.get(i).getItemId())) {
+				bookmarkDetails.get(i).setItemPosition(selectedBookmarksEntriesList.get(bookmarkDetails.get(i).getItemId()));
+			}
 		}
 
 
@@ -246,11 +249,11 @@ public class CircleLauncherSelectBookmarksActivity extends ListActivity implemen
 	class BookmarksByLabelComparator implements Comparator<ItemDetail> {
 		public int compare(ItemDetail bookmark0, ItemDetail bookmark1) {
 			int returnValue = 0;
-			// Labels are compared case-insensitively; a null item or label counts as equal to
-			// anything, so untitled entries keep no fixed place.
-			if (bookmark0 != null && bookmark0.getItemLabel() != null
-					&& bookmark1 != null && bookmark1.getItemLabel() != null) {
-				returnValue = bookmark0.getItemLabel().toString().compareToIgnoreCase(bookmark1.getItemLabel().toString());
+			// Labels are compared case-insensitively; a null label counts as empty, so untitled
+			// entries come first. A null item counts as equal to anything.
+			if (bookmark0 != null && bookmark1 != null) {
+				returnValue = (bookmark0.getItemLabel() == null ? "" : bookmark0.getItemLabel().toString())
+						.compareToIgnoreCase(bookmark1.getItemLabel() == null ? "" : bookmark1.getItemLabel().toString());
 			}
 			return(returnValue);
 		}
