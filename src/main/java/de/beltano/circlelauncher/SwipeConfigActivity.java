@@ -248,7 +248,7 @@ public class SwipeConfigActivity extends ListActivity {
         });
         refreshAreaDialog();
         swipeAreasBuilder.setView(swipeAreasView);
-        swipeAreasBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener resetAreas = new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             // reset settings
             currentConfigData.areaLeftCount = currentAreaLeftCount;
@@ -259,6 +259,13 @@ public class SwipeConfigActivity extends ListActivity {
             currentConfigData.areaRight1Enabled = currentAreaRight1Enabled;
             currentConfigData.areaRight2Enabled = currentAreaRight2Enabled;
             currentConfigData.areaRight3Enabled = currentAreaRight3Enabled;
+          }
+        };
+        swipeAreasBuilder.setNegativeButton(R.string.button_cancel, resetAreas);
+        // Back and a tap outside the dialog cancel it; they reset the areas as the cancel button does.
+        swipeAreasBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          public void onCancel(DialogInterface dialog) {
+            resetAreas.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
           }
         });
         swipeAreasBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {

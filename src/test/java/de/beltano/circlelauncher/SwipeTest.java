@@ -159,6 +159,11 @@ public class SwipeTest {
         areas = click(settings.get(), 700);
         areas.findViewById(R.id.areaRight11checkBox).performClick();
         press(areas, DialogInterface.BUTTON_NEGATIVE);
+        // and so does Back
+        areas = click(settings.get(), 700);
+        areas.findViewById(R.id.areaRight11checkBox).performClick();
+        areas.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog width = click(settings.get(), 702);
         ((SeekBar) width.findViewById(R.id.dialog_seekbar)).setProgress(30);
