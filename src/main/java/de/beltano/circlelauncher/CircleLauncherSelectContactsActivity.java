@@ -668,6 +668,10 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 			  
 			  CircleLauncherSelectContactsActivity.this.contactDetails = targetList;
 
+			  // A new adapter clears the list's check states, so they are set again from the flags.
+			  for(int i=0; i<targetList.size(); i++)
+				  currentListView.setItemChecked(i, targetList.get(i).isSelectedItem());
+
 			  currentListView.setSelection(firstVisiblePosition);
 		}    
 	}

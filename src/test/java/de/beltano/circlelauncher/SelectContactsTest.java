@@ -105,6 +105,8 @@ public class SelectContactsTest {
         config.itemOrder = "0:1";
         Activity select = selectWith(config);
         assertEquals(List.of("Anna Berg", "Carl Diehl", "Eva Fink"), rows(select));
+        ListView list = select.findViewById(android.R.id.list);
+        assertTrue(list.isItemChecked(0) && list.isItemChecked(1) && !list.isItemChecked(2));
         back(select);
         ConfigData stored = stored();
         assertEquals("anna-berg:carl-diehl:", stored.items);
