@@ -1544,6 +1544,10 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 	    InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri);
 	    if (photoDataStream != null) {
 	        photo = BitmapFactory.decodeStream(photoDataStream);
+	        try {
+	            photoDataStream.close();
+	        } catch (Exception e) {
+	        }
 	    }
 		return photo;
 	}

@@ -36,7 +36,7 @@ public class CircleLauncherAddShortcutActivity extends Activity {
         else {
             Intent launchIntent;
             ContentResolver cr;
-            Cursor cursor;
+            Cursor cursor = null;
             ConfigData configData = new ConfigData();
 
             // Zero means no ID extra, so the stored configuration is skipped and the defaults from
@@ -57,6 +57,10 @@ public class CircleLauncherAddShortcutActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
             if (configData.forceFullscreen) {

@@ -45,8 +45,9 @@ public class CircleLauncherAssistActivity extends Activity {
 			ContentResolver resolver = getContentResolver();
 			Uri appWidgetUri = ContentUris.withAppendedId(Constants.CONFIGURATION_URI, assistId);
 
+			Cursor dbCursor = null;
 			try {
-				Cursor dbCursor = resolver.query(appWidgetUri, null, null, null, null);
+				dbCursor = resolver.query(appWidgetUri, null, null, null, null);
 				if ((dbCursor != null) && dbCursor.moveToFirst()) {
 					String configValue = dbCursor.getString(dbCursor.getColumnIndex("data"));
 					if (configValue != null) {
@@ -55,6 +56,10 @@ public class CircleLauncherAssistActivity extends Activity {
 					}
 				}
 			} catch (Exception x) {
+			} finally {
+				if (dbCursor != null) {
+					dbCursor.close();
+				}
 			}
 		}
 		

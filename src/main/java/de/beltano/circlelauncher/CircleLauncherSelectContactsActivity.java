@@ -441,6 +441,10 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 		
 	    if (input != null) {
 	    	contactPhotoBitmap = BitmapFactory.decodeStream(input);			    			    
+	    	try {
+	    		input.close();
+	    	} catch (Exception e) {
+	    	}
 	    }	    
 		
 		return contactPhotoBitmap;

@@ -232,11 +232,10 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 						file.delete();
 					}
 
-					FileOutputStream out = new FileOutputStream(file);
-
 					// The bitmap takes the drawable's intrinsic size. A drawable that reports a
-					// non-positive intrinsic width or height makes createBitmap throw, and the
-					// empty catch below then leaves the -3 selection in place.
+					// non-positive intrinsic width or height makes createBitmap throw before the
+					// file is opened, and the empty catch below then leaves the -3 selection in
+					// place.
 					Bitmap b = Bitmap.createBitmap(selectedAppIconConfigParam
 							.getIntrinsicWidth(), selectedAppIconConfigParam
 							.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -246,6 +245,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 							canvas.getHeight());
 					selectedAppIconConfigParam.draw(canvas);
 
+					FileOutputStream out = new FileOutputStream(file);
 					b.compress(Bitmap.CompressFormat.PNG, 100, out);
 					
 					out.close();
