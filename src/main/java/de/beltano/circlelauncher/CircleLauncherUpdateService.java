@@ -19,15 +19,16 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * Work intents only enqueue UpdateAction entries into a static queue. A single background thread
- * drains that queue, so cache and widget work runs one action at a time.
+ * Work intents only enqueue UpdateAction entries into a static queue. onHandleWork then drains that
+ * queue on the job's own background thread, so cache and widget work runs one action at a time and
+ * is done before the job ends.
  */
 public class CircleLauncherUpdateService extends JobIntentService implements Runnable {
 	private static final String TAG = CircleLauncherUpdateService.class.getSimpleName();
 
 	/**
-	 * The flag and the queue are static and shared by every intent. They are read and written from
-	 * the job thread and the worker thread without any synchronisation.
+	 * The flag and the queue are static and shared by every intent. They are read and written only
+	 * on the job thread, which handles one intent at a time.
 	 */
 	private static boolean isUpdateThreadRunning = false;
 	private static Queue<UpdateAction> updateActions = new LinkedList<UpdateAction>();
@@ -42,9 +43,9 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 	@Override
 	public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
 		// From Android 8 on, JobIntentService drops intents that start it as a service, as the
-		// alarm of the cache refresh button does; their work is queued here instead.
+		// alarm of the cache refresh button does; their work is enqueued as a job instead.
 		if (intent != null && Build.VERSION.SDK_INT >= 26) {
-			onHandleWork(intent);
+			enqueueWork(this, intent);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -74,12 +75,11 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 			addUpdateAction(action);
 		}
 
-		// A new thread starts only if none is running. Actions queued while one runs are picked up
-		// by its loop, but any added after the loop has ended and before the flag is reset wait
-		// for the next intent.
+		// The queue is drained here, on the job thread, so the work is done when this returns and
+		// the job (and its wake lock) ends only after it.
 		if (!isUpdateThreadRunning) {
 			isUpdateThreadRunning = true;
-			new Thread(this).start();
+			run();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 			// ignore
 		} finally {
 			// The flag is reset in finally, so a failed action cannot stop later intents from
-			// starting a new thread.
+			// draining the queue.
 			stopSelf();
 			isUpdateThreadRunning = false;
 		}

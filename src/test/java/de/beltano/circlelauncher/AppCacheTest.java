@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,14 +72,9 @@ public class AppCacheTest {
         }
     }
 
-    /** Runs the service's work for the action as the system would, and waits for its thread. */
-    private static void run(String action) throws InterruptedException {
-        CircleLauncherUpdateService service = Robolectric.buildService(CircleLauncherUpdateService.class).create().get();
-        service.onHandleWork(new Intent(action));
-        for (int i = 0; i < 200 && (boolean) ReflectionHelpers.getStaticField(CircleLauncherUpdateService.class, "isUpdateThreadRunning"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs the service's work for the action as the system would: the job ends when onHandleWork returns. */
+    private static void run(String action) {
+        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(action));
     }
 
     private static Map<String, String> cache() {

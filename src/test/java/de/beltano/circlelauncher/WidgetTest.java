@@ -67,12 +67,7 @@ public class WidgetTest {
         save(id, data);
 
         Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(Constants.ACTION_UPDATE_ALL));
-        // The service draws on its own thread; wait for the widget and for the thread to end.
-        for (int i = 0; i < 200 && (widget(id) == null
-                || ReflectionHelpers.<Boolean>getStaticField(CircleLauncherUpdateService.class, "isUpdateThreadRunning")); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The widget is drawn by the time onHandleWork returns.
         assertEquals("Mail", label(widget(id)).getText().toString());
         assertEquals(R.drawable.circle_full_red, iconRes(widget(id)));
     }
