@@ -537,8 +537,9 @@ public class CircleLauncherProvider extends ContentProvider {
             }
             // Version 9 moves the column-per-setting tables into JSON rows in new_configuration
             // and new_backup, keeping the old _id values. The old tables are dropped only after
-            // both ports have run.
+            // both ports have run through without an error.
             if (oldVersion < 9) {
+                boolean ported = true;
                 try {
                     // create configuration table to hold the ConfigData
                     db.execSQL("CREATE TABLE IF NOT EXISTS new_configuration ("
@@ -570,7 +571,7 @@ public class CircleLauncherProvider extends ContentProvider {
                         // convert the db to json format
                         Gson gson = new Gson();
                         // A missing column makes getColumnIndex return -1, so getInt throws. That
-                        // ends the port of the remaining rows, but the tables are still dropped.
+                        // ends the port of the remaining rows, and the old tables are kept.
                         do {
                             int id = cursor.getInt(cursor.getColumnIndex("_id"));
                             ConfigData config = new ConfigData();
@@ -609,7 +610,7 @@ public class CircleLauncherProvider extends ContentProvider {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-
+                    ported = false;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -663,23 +664,25 @@ public class CircleLauncherProvider extends ContentProvider {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-
+                    ported = false;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
 
-                // remove old tables
-                try {
-                    db.execSQL("DROP TABLE configuration;");
-                } catch (Exception e) {
+                // remove old tables, unless a port failed and their rows would be lost
+                if (ported) {
+                    try {
+                        db.execSQL("DROP TABLE configuration;");
+                    } catch (Exception e) {
 
-                }
-                try {
-                    db.execSQL("DROP TABLE backup;");
-                } catch (Exception e) {
+                    }
+                    try {
+                        db.execSQL("DROP TABLE backup;");
+                    } catch (Exception e) {
 
+                    }
                 }
             }
             // onCreate recreates anything that is missing and re-imports the backup files.

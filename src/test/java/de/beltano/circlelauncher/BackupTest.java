@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -121,6 +122,22 @@ public class BackupTest {
 
         reload();
         assertEquals(2, backups("name").size());
+    }
+
+    /** Rules: an upgrade whose port stops at a missing column keeps the old backup table and its rows. */
+    @Test
+    public void failedUpgradeKeepsOldBackups() {
+        SQLiteDatabase old = Phone.context().openOrCreateDatabase("circlelauncher.db", 0, null);
+        old.execSQL("CREATE TABLE backup (_id INTEGER PRIMARY KEY, name TEXT, style INTEGER, type INTEGER, items TEXT)");
+        old.execSQL("INSERT INTO backup VALUES (3, 'Evening set', 0, 0, 'org.a.Main:')");
+        old.setVersion(8);
+        old.close();
+        backups("name");
+        old = Phone.context().openOrCreateDatabase("circlelauncher.db", 0, null);
+        try (Cursor c = old.rawQuery("SELECT name FROM backup", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Evening set", c.getString(0));
+        }
     }
 
     private static void reload() throws InterruptedException {
