@@ -105,7 +105,8 @@ public class CircleLauncherProvider extends ContentProvider {
             }
             // Deletes the matching new_backup rows, then the backup files on external storage. The
             // file id is the text after the last "=" in selection. For example, "_id=5" gives "5",
-            // and the files removed are those whose names end in "5.json" or "5.bak".
+            // and the files removed are those whose names end in "_5.json" or "_5.bak", so the
+            // files of backups 15 or 25 stay.
             case WIDGET_BACKUP: {
                 result = db.delete("new_backup", selection, selectionArgs);
                 // The file cleanup runs only while external storage is mounted. Otherwise only the
@@ -123,14 +124,14 @@ public class CircleLauncherProvider extends ContentProvider {
                             String[] fileNames = path.list();
                             if (fileNames != null) {
                                 for (int i = 0; i < fileNames.length; i++) {
-                                    if (fileNames[i].endsWith(id + ".json")) {
+                                    if (fileNames[i].endsWith("_" + id + ".json")) {
                                         File file = new File(sdCard + File.separator + ".circlelauncher_backup", fileNames[i]);
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                         continue;
                                     }
-                                    if (fileNames[i].endsWith(id + ".bak")) {
+                                    if (fileNames[i].endsWith("_" + id + ".bak")) {
                                         File file = new File(sdCard + File.separator + ".circlelauncher_backup", fileNames[i]);
                                         if (file.exists()) {
                                             file.delete();

@@ -73,6 +73,22 @@ public class BackupTest {
         assertFalse(file.exists());
     }
 
+    /** Rules: deleting a backup removes its own file, not that of a backup whose id ends in the same digits. */
+    @Test
+    public void deleteKeepsFilesOfOtherBackups() {
+        for (int id : new int[] {5, 15}) {
+            ContentValues row = new ContentValues();
+            row.put("_id", id);
+            row.put("name", "Set " + id);
+            row.put("data", gson.toJson(new ConfigData()));
+            Phone.context().getContentResolver().insert(Constants.BACKUP_URI, row);
+        }
+        Phone.context().getContentResolver().delete(Constants.BACKUP_URI, "_id=5", null);
+        assertEquals(List.of("Set 15"), backups("name"));
+        assertFalse(new File(backupDir(), "app_Set-5_5.json").exists());
+        assertTrue(new File(backupDir(), "app_Set-15_15.json").exists());
+    }
+
     /** Rules: an empty name falls back to label and date; no backups gives a toast, no list; old app entries are converted on restore. */
     @Test
     public void fallbackNameEmptyListAndOldEntries() {
