@@ -295,6 +295,7 @@ public class CircleLauncherSwipeDetectorService extends Service {
         private int swipeWidth = 100;
         private int top = 0;
         private int launcherPosition = LEFT_LAUNCHER;
+        private boolean launched = false;
         int uuid = 0;
 
         public SwipeView(Context context, int swipeWidth, int launcherPosition, int uuid) {
@@ -321,15 +322,16 @@ public class CircleLauncherSwipeDetectorService extends Service {
                     // Only the first pointer's X is kept as the swipe start; a second finger going
                     // down moves the start point to the first pointer's current X.
                     globalTouchPositionX = (int) event.getX(0);
+                    launched = false;
                 }
                 break;
                 case MotionEvent.ACTION_MOVE: {
                     currentTouchPositionX = (int) event.getX(0);
                     int currentSwipeWidth = Math.abs(globalTouchPositionX - currentTouchPositionX);
-                    // This fires on every ACTION_MOVE past the threshold, not once per gesture:
-                    // globalTouchPositionX is not reset here, so further moves in the same swipe
-                    // start the activity again.
-                    if (currentSwipeWidth > swipeWidth) {
+                    // This fires once per gesture: further moves in the same swipe start nothing
+                    // until the next finger goes down.
+                    if (!launched && currentSwipeWidth > swipeWidth) {
+                        launched = true;
 
                         // Event Y is relative to this view, so the view's top offset set in
                         // resetLayout turns it into a position on the screen. With three areas on

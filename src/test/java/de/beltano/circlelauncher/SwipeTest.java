@@ -98,6 +98,7 @@ public class SwipeTest {
     private static Intent swipe(View area, float x0, float x1, float y) {
         long t = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (x0 + 9 * x1) / 10, y, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y, 0));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -133,6 +134,8 @@ public class SwipeTest {
         Intent launch = swipe(areas.get(0), 2, width - 2, 40);
         assertEquals(CircleLauncherActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(String.valueOf(saved().swipeLauncherIds[0]), launch.getAction());
+        // The swipe went on past the threshold, yet it opened the launcher only once.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(Phone.open(launch).get() instanceof CircleLauncherActivity);
     }
 
