@@ -361,6 +361,10 @@ public class CircleLauncherSwipeDetectorService extends Service {
                             }
                         } catch (Exception e) {
                             // don't care
+                        } finally {
+                            if (dbCursor != null) {
+                                dbCursor.close();
+                            }
                         }
 
                         Intent intent;
