@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import de.beltano.circlelauncher.base.UpdateAction;
@@ -116,7 +117,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 								}
 							}
 						} catch (Exception ex) {
-							// ignore
+							Log.e(TAG, "Widget update failed", ex);
 						}
 						break;
 					// updates the app cache
@@ -126,7 +127,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 									Constants.CACHE_URI,
 									new ContentValues(), null, null);
 						} catch (Exception ex) {
-							// ignore
+							Log.e(TAG, "Cache update failed", ex);
 						}
 						break;
 					// recreates the app cache
@@ -138,7 +139,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 							resolver.delete(Constants.CACHE_URI, null, null);
 							resolver.update(Constants.CACHE_URI, null, null,	null);
 						} catch (Exception ex) {
-							// ignore
+							Log.e(TAG, "Cache rebuild failed", ex);
 						}
 						break;
 					// reloads the configuration backup files
@@ -148,7 +149,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 							CircleLauncherProvider.DatabaseHelper.reloadConfigFiles(
 									this, databaseHelper.getWritableDatabase());
 						} catch(Exception ex) {
-							// ignore
+							Log.e(TAG, "Backup reload failed", ex);
 						} finally {
 							// The helper is closed even when the reload throws, so the database is
 							// never left open.
@@ -159,7 +160,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 				}
 			}
 		} catch (Exception ex) {
-			// ignore
+			Log.e(TAG, "Update action failed", ex);
 		} finally {
 			// The flag is reset in finally, so a failed action cannot stop later intents from
 			// draining the queue.
