@@ -244,9 +244,9 @@ public class CircleLauncherProvider extends ContentProvider {
                             name += values.getAsInteger("_id") + ".json";
 
                             File backupFile = new File(backupFolder, name);
-                            FileWriter writer = new FileWriter(backupFile);
-                            writer.write(gson.toJson(configData));
-                            writer.close();
+                            try (FileWriter writer = new FileWriter(backupFile)) {
+                                writer.write(gson.toJson(configData));
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -716,13 +716,14 @@ public class CircleLauncherProvider extends ContentProvider {
                             Gson gson = new Gson();
                             for (int i = 0; i < files.length; i++) {
                                 // Each file is handled on its own, so a bad number or bad JSON
-                                // skips only that file.
+                                // skips only that file, and the file is closed either way.
+                                BufferedReader buffreader = null;
                                 try {
                                     if (files[i].endsWith(".bak")) {
                                         File file = new File(path, files[i]);
                                         FileInputStream is = new FileInputStream(file);
                                         InputStreamReader in = new InputStreamReader(is);
-                                        BufferedReader buffreader = new BufferedReader(in);
+                                        buffreader = new BufferedReader(in);
 
                                         String inputString = buffreader.readLine();
                                         if (inputString != null) {
@@ -856,12 +857,11 @@ public class CircleLauncherProvider extends ContentProvider {
                                                 }
                                             }
                                         }
-                                        buffreader.close();
                                     } else if (files[i].endsWith(".json")) {
                                         File file = new File(path, files[i]);
                                         FileInputStream is = new FileInputStream(file);
                                         InputStreamReader in = new InputStreamReader(is);
-                                        BufferedReader buffreader = new BufferedReader(in);
+                                        buffreader = new BufferedReader(in);
 
                                         String inputString = buffreader.readLine();
                                         if (inputString != null) {
@@ -875,10 +875,13 @@ public class CircleLauncherProvider extends ContentProvider {
                                                 db.insert("new_backup", "name", values);
                                             }
                                         }
-                                        buffreader.close();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (buffreader != null) {
+                                        buffreader.close();
+                                    }
                                 }
                             }
                         }
