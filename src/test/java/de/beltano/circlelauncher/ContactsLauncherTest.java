@@ -2,6 +2,7 @@ package de.beltano.circlelauncher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,25 @@ public class ContactsLauncherTest {
         Intent list = release(launcher, tile, false);
         assertEquals(Intent.ACTION_VIEW, list.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, list.getData());
+    }
+
+    /** On the circle and the double circle, a tap on the ring beside the icons calls no one. */
+    @Test
+    public void tapOnRingAwayFromContactsStartsNothing() {
+        for (int style : new int[] {0, 6}) {
+            ConfigData config = contacts("anna-berg:carl-diehl", 0);
+            config.style = style;
+            Activity launcher = open(config);
+            View circle = launcher.findViewById(R.id.launcher_circlelauncherview);
+            // Without source bounds the widget sits in the middle and both icons lie straight above
+            // or below it; the touch goes to the ring's right side, at the first icon's radius.
+            Point centre = new Point(circle.getWidth() / 2, circle.getHeight() / 2);
+            Point icon = Phone.launcherItems(launcher).get(0).getIconCenterPosition();
+            int x = centre.x + (int) Math.hypot(icon.x - centre.x, icon.y - centre.y);
+            circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, centre.y, 0));
+            circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, centre.y, 0));
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+        }
     }
 
     private static ConfigData contacts(String items, int shortClick) {

@@ -324,9 +324,9 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
 
     @Override
     public ItemDetail getSelectedItem(float x, float y) {
-        // Returns the last item no matter where x and y are, or null when there are no items.
-        if (itemDetails != null && itemDetails.size() > 0) {
-            // always use last independent of position
+        // The view sorts the items by zoom on every touch, so the last item is the one nearest the
+        // touch; it counts only when the touch has enlarged it, else null is returned.
+        if (itemDetails != null && itemDetails.size() > 0 && itemDetails.get(itemDetails.size() - 1).getItemZoom() > 1) {
             return itemDetails.get(itemDetails.size() - 1);
         } else {
             return null;

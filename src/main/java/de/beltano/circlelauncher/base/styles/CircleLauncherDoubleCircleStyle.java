@@ -394,8 +394,9 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
     @Override
     public ItemDetail getSelectedItem(float x, float y) {
 
-        // Always returns the last item regardless of the touch point; x and y are ignored.
-        if (itemDetails != null && itemDetails.size() > 0)
+        // The view sorts the items by zoom on every touch, so the last item is the one nearest the
+        // touch; it counts only when the touch has enlarged it.
+        if (itemDetails != null && itemDetails.size() > 0 && itemDetails.get(itemDetails.size() - 1).getItemZoom() > 1)
             return itemDetails.get(itemDetails.size() - 1);
         else
             return null;
