@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
+import android.net.Uri;
 
+import de.beltano.circlelauncher.base.AppInfo;
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 
 import org.junit.Test;
@@ -72,6 +76,16 @@ public class AppCacheTest {
         }
     }
 
+    /** A cache query that fails counts as a miss: the app is read from the package manager. */
+    @Test
+    public void failedCacheQueryFallsBackToPackageManager() {
+        Phone.installApp("org.ac.delta", "Delta", 0xFF8E24AA);
+        Robolectric.setupContentProvider(FailingCache.class, "org.ac.failing");
+        Uri cacheUri = Uri.parse("content://org.ac.failing/cache");
+        AppInfo delta = CircleLauncherCache.getAppInfoForApp(Phone.context(), cacheUri, "org.ac.delta#org.ac.delta.Main");
+        assertEquals("Delta", String.valueOf(delta.getAppLabel()));
+    }
+
     /** Runs the service's work for the action as the system would: the job ends when onHandleWork returns. */
     private static void run(String action) {
         Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(action));
@@ -85,5 +99,38 @@ public class AppCacheTest {
             }
         }
         return labels;
+    }
+
+    /** A cache whose database cannot be opened: every query fails. */
+    public static class FailingCache extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SQLiteCantOpenDatabaseException("unable to open database file");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -98,7 +98,8 @@ public class CircleLauncherCache {
                     appInfo = null;
                 }
             } catch (Exception e) {
-                // the info read so far is kept
+                // a failed query counts as a miss, so the PackageManager is asked below
+                appInfo = null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
