@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 2: the widget opens the launcher; touches start an app or close it; the empty-launcher hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,29 @@ public class LauncherTest {
         assertEquals(Arrays.asList("Maps", "Music", "Mail"), Phone.launcherLabels(openFromWidget(addWidget(data))));
         data.inverseSortOrder = true;
         assertEquals(Arrays.asList("Mail", "Music", "Maps"), Phone.launcherLabels(openFromWidget(addWidget(data))));
+    }
+
+    /** Laid out again with the same configuration (on return from its screen), the icons stay on their arc. */
+    @Test
+    public void secondLayoutKeepsIconsOnTheConfiguredArc() {
+        installApps();
+        for (int style : new int[] {0, 6}) {
+            ConfigData data = configured(APPS, "0:1:2");
+            data.style = style;
+            data.launcherVisualStartValue = 90;
+            data.launcherVisualEndValue = 270;
+            Activity launcher = openFromWidget(addWidget(data));
+            List<Point> first = new ArrayList<>();
+            Phone.launcherItems(launcher).forEach(item -> first.add(item.getIconCenterPosition()));
+
+            launcher.findViewById(R.id.menuButtonOverlayImageView).performClick();
+            shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            View circle = launcher.findViewById(R.id.launcher_circlelauncherview);
+            circle.draw(new Canvas(Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), Bitmap.Config.ARGB_8888)));
+            List<Point> second = new ArrayList<>();
+            Phone.launcherItems(launcher).forEach(item -> second.add(item.getIconCenterPosition()));
+            assertEquals(first, second);
+        }
     }
 
     private static void installApps() {

@@ -33,8 +33,12 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
         int widget_horizontal_position = 1;
         int widget_vertical_position = 1;
 
+        // The arc is worked out anew on every call; the configuration keeps what the user set.
+        int visualStartValue = configData.launcherVisualStartValue;
+        int visualEndValue = configData.launcherVisualEndValue;
+
         // figure out the general widget position in view
-        if ((configData.launcherVisualStartValue != -1) || (configData.launcherVisualEndValue != -1)) {
+        if ((visualStartValue != -1) || (visualEndValue != -1)) {
             switch (configData.widgetPosition) {
                 case 1:
                     widget_horizontal_position = 0;
@@ -92,44 +96,44 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             // now figure out how much of the view is used
             if (widget_vertical_position == 0) {
                 if (widget_horizontal_position == 0) {
-                    configData.launcherVisualStartValue = 0;
-                    configData.launcherVisualEndValue = 90;
+                    visualStartValue = 0;
+                    visualEndValue = 90;
                 } else {
                     if (widget_horizontal_position == 2) {
-                        configData.launcherVisualStartValue = 270;
-                        configData.launcherVisualEndValue = 360;
+                        visualStartValue = 270;
+                        visualEndValue = 360;
                     } else {
-                        configData.launcherVisualStartValue = 270;
+                        visualStartValue = 270;
                         // Top middle uses 270 to 450 degrees, which wraps past 360 instead of
                         // using a negative start.
-                        configData.launcherVisualEndValue = 450;
+                        visualEndValue = 450;
                     }
                 }
             } else {
                 if (widget_vertical_position == 2) {
                     if (widget_horizontal_position == 0) {
-                        configData.launcherVisualStartValue = 90;
-                        configData.launcherVisualEndValue = 180;
+                        visualStartValue = 90;
+                        visualEndValue = 180;
                     } else {
                         if (widget_horizontal_position == 2) {
-                            configData.launcherVisualStartValue = 180;
-                            configData.launcherVisualEndValue = 270;
+                            visualStartValue = 180;
+                            visualEndValue = 270;
                         } else {
-                            configData.launcherVisualStartValue = 90;
-                            configData.launcherVisualEndValue = 270;
+                            visualStartValue = 90;
+                            visualEndValue = 270;
                         }
                     }
                 } else {
                     if (widget_horizontal_position == 0) {
-                        configData.launcherVisualStartValue = 0;
-                        configData.launcherVisualEndValue = 180;
+                        visualStartValue = 0;
+                        visualEndValue = 180;
                     } else {
                         if (widget_horizontal_position == 2) {
-                            configData.launcherVisualStartValue = 180;
-                            configData.launcherVisualEndValue = 360;
+                            visualStartValue = 180;
+                            visualEndValue = 360;
                         } else {
-                            configData.launcherVisualStartValue = 0;
-                            configData.launcherVisualEndValue = 360;
+                            visualStartValue = 0;
+                            visualEndValue = 360;
                         }
                     }
                 }
@@ -194,11 +198,11 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             circleSize = 800;
         }
 
-        int circleVisualBoundsInDegrees = Math.round(configData.launcherVisualEndValue - configData.launcherVisualStartValue);
+        int circleVisualBoundsInDegrees = Math.round(visualEndValue - visualStartValue);
         // Partial arcs are widened by 3 degrees on each side.
         if (circleVisualBoundsInDegrees < 360) {
-            configData.launcherVisualStartValue = configData.launcherVisualStartValue - 3;
-            configData.launcherVisualEndValue = configData.launcherVisualEndValue + 3;
+            visualStartValue = visualStartValue - 3;
+            visualEndValue = visualEndValue + 3;
             circleVisualBoundsInDegrees = circleVisualBoundsInDegrees + 6;
         }
 
@@ -215,12 +219,12 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
                 // by zero.
                 angle = (((double) circleVisualBoundsInDegrees / 360) * ((2 * Math.PI) / (numberOfApps - 1)));
             }
-            startAngle = ((double) configData.launcherVisualStartValue / 360) * 2 * Math.PI;
+            startAngle = ((double) visualStartValue / 360) * 2 * Math.PI;
         } else {
             // A single icon is placed at the middle of the arc. With zero apps the loop does not
             // run.
             angle = (((double) circleVisualBoundsInDegrees / 360) * ((2 * Math.PI) / (numberOfApps + 1)));
-            double centerOfCircleVisual = configData.launcherVisualStartValue + (circleVisualBoundsInDegrees / 2);
+            double centerOfCircleVisual = visualStartValue + (circleVisualBoundsInDegrees / 2);
             startAngle = ((double) centerOfCircleVisual / 360) * 2 * Math.PI;
         }
 

@@ -114,9 +114,13 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         int verticalPosition;
         int horizontalPosition;
 
-        // Both values at -1 mean the arc is chosen here and written back into configData, so later
-        // calls take the else branch and use widgetPosition instead.
-        if (configData.launcherVisualStartValue == -1 && configData.launcherVisualEndValue == -1) {
+        // The arc is worked out anew on every call; the configuration keeps what the user set.
+        int visualStartValue = configData.launcherVisualStartValue;
+        int visualEndValue = configData.launcherVisualEndValue;
+
+        // Both values at -1 mean the arc is chosen here from the source bounds; otherwise the
+        // else branch takes the sides from widgetPosition.
+        if (visualStartValue == -1 && visualEndValue == -1) {
             // auto calculate circle position (avoid places outside the screen)
             if (sourceBounds.left < halfIconSize * 2 + 10)
                 horizontalPosition = 0;
@@ -136,36 +140,36 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             // middle, 270 to 450 spans half a turn across the 360 wrap.
             if (verticalPosition == 0) {
                 if (horizontalPosition == 0) {
-                    configData.launcherVisualStartValue = 0;
-                    configData.launcherVisualEndValue = 90;
+                    visualStartValue = 0;
+                    visualEndValue = 90;
                 } else if (horizontalPosition == 2) {
-                    configData.launcherVisualStartValue = 270;
-                    configData.launcherVisualEndValue = 360;
+                    visualStartValue = 270;
+                    visualEndValue = 360;
                 } else {
-                    configData.launcherVisualStartValue = 270;
-                    configData.launcherVisualEndValue = 450;
+                    visualStartValue = 270;
+                    visualEndValue = 450;
                 }
             } else if (verticalPosition == 2) {
                 if (horizontalPosition == 0) {
-                    configData.launcherVisualStartValue = 90;
-                    configData.launcherVisualEndValue = 180;
+                    visualStartValue = 90;
+                    visualEndValue = 180;
                 } else if (horizontalPosition == 2) {
-                    configData.launcherVisualStartValue = 180;
-                    configData.launcherVisualEndValue = 270;
+                    visualStartValue = 180;
+                    visualEndValue = 270;
                 } else {
-                    configData.launcherVisualStartValue = 90;
-                    configData.launcherVisualEndValue = 270;
+                    visualStartValue = 90;
+                    visualEndValue = 270;
                 }
             } else {
                 if (horizontalPosition == 0) {
-                    configData.launcherVisualStartValue = 0;
-                    configData.launcherVisualEndValue = 180;
+                    visualStartValue = 0;
+                    visualEndValue = 180;
                 } else if (horizontalPosition == 2) {
-                    configData.launcherVisualStartValue = 180;
-                    configData.launcherVisualEndValue = 360;
+                    visualStartValue = 180;
+                    visualEndValue = 360;
                 } else {
-                    configData.launcherVisualStartValue = 0;
-                    configData.launcherVisualEndValue = 360;
+                    visualStartValue = 0;
+                    visualEndValue = 360;
                 }
 
             }
@@ -263,12 +267,12 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
 
         double angle;
 
-        int arcAngle = Math.round(configData.launcherVisualEndValue - configData.launcherVisualStartValue);
+        int arcAngle = Math.round(visualEndValue - visualStartValue);
         // Only a partial arc gets the widening; a full circle keeps its bounds so the first and
         // last icons don't meet.
         if (arcAngle < 360) {
-            configData.launcherVisualStartValue -= ANGLE_OFFSET / 15;
-            configData.launcherVisualEndValue += ANGLE_OFFSET / 15;
+            visualStartValue -= ANGLE_OFFSET / 15;
+            visualEndValue += ANGLE_OFFSET / 15;
             arcAngle += 2*(ANGLE_OFFSET / 15);
         }
 
@@ -283,11 +287,11 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             } else {
                 angleStep = (arcAngle / 360.0) * ((2 * Math.PI) / (outerIconsCount - 1));
             }
-            startAngle = ((double) configData.launcherVisualStartValue / 360) * 2 * Math.PI;
+            startAngle = ((double) visualStartValue / 360) * 2 * Math.PI;
         } else {
             // A single icon (or none) is placed at the middle of the arc.
             angleStep = (arcAngle / 360.0) * ((2 * Math.PI) / (outerIconsCount + 1));
-            startAngle = (double) ((double) configData.launcherVisualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
+            startAngle = (double) ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
         }
 
         double angleStepInner;
@@ -298,10 +302,10 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             } else {
                 angleStepInner = (arcAngle / 360.0) * ((2 * Math.PI) / (innerIconsCount - 1));
             }
-            startAngleInner = (double) configData.launcherVisualStartValue / 360 * 2 * Math.PI;
+            startAngleInner = (double) visualStartValue / 360 * 2 * Math.PI;
         } else {
             angleStepInner = (arcAngle / 360.0) * ((2 * Math.PI) / (innerIconsCount + 1));
-            startAngleInner = (double) ((double) configData.launcherVisualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
+            startAngleInner = (double) ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
         }
 
         // The hole edges sit 1.5 half-icons inside each ring's icon radius; drawBackground and
