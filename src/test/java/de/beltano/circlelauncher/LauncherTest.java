@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 2: the widget opens the launcher; touches start an app or close it; the empty-launcher hint. */
@@ -123,6 +124,23 @@ public class LauncherTest {
         }
     }
 
+    /** A widget at the left edge with its launcher moved to the right: a sized-to-fit ring stays on the screen. */
+    @Test
+    public void horizontalOffsetNarrowsTheRingToTheSpaceLeftOnTheRight() {
+        installApps();
+        for (int style : new int[] {0, 6}) {
+            // 16 icons: a ring sized to fit them is wider than the space right of the moved centre
+            ConfigData data = configured(String.join(":", Collections.nCopies(5, APPS)) + ":org.example.mail#org.example.mail.Main", "");
+            data.style = style;
+            data.alignmentOffsetX = 100;
+            Activity launcher = openFromWidget(addWidget(data), new Rect(20, 195, 100, 275));
+            int width = launcher.findViewById(R.id.launcher_circlelauncherview).getWidth();
+            for (ItemDetail item : Phone.launcherItems(launcher)) {
+                assertTrue(item.getIconCenterPosition() + " beyond " + width, item.getIconCenterPosition().x < width);
+            }
+        }
+    }
+
     private static void installApps() {
         Phone.installApp("org.example.mail", "Mail", 0xFFE53935);
         Phone.installApp("org.example.maps", "Maps", 0xFF43A047);
@@ -150,12 +168,17 @@ public class LauncherTest {
 
     /** Draws the widget as the update service does, taps it where a home screen shows it, and draws the launcher. */
     private static Activity openFromWidget(int id) {
+        return openFromWidget(id, new Rect(120, 195, 200, 275));
+    }
+
+    /** As openFromWidget, with the widget shown at those bounds. */
+    private static Activity openFromWidget(int id, Rect bounds) {
         Context context = Phone.context();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         manager.updateAppWidget(id, CircleLauncherWidgetBase.buildUpdate(context, id));
         shadowOf(manager).getViewFor(id).findViewById(R.id.widget_imageview).performClick();
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        launch.setSourceBounds(new Rect(120, 195, 200, 275));
+        launch.setSourceBounds(bounds);
         Activity launcher = Phone.open(launch).get();
         shadowOf(Looper.getMainLooper()).idle();
         View circle = launcher.findViewById(R.id.launcher_circlelauncherview);

@@ -155,7 +155,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             } else {
                 // keep the circle within the space around the source bounds
                 int leftSpace = sourceBounds.left + configData.alignmentOffsetX;
-                int rightSpace = info.width() - sourceBounds.right + configData.alignmentOffsetX;
+                int rightSpace = info.width() - sourceBounds.right - configData.alignmentOffsetX;
                 int topSpace = sourceBounds.top - toolbarHeight + configData.alignmentOffset;
                 int bottomSpace = info.height() - sourceBounds.bottom;
 

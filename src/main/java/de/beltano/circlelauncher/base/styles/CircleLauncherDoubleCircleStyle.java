@@ -226,7 +226,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
                     circleSize = Math.min(availableSpace.width() / 2 - halfIconSize * 2, availableSpace.height() / 2 - halfIconSize * 2);
             } else {
                 int leftSpace = sourceBounds.left + configData.alignmentOffsetX;
-                int rightSpace = availableSpace.width() - sourceBounds.right + configData.alignmentOffsetX;
+                int rightSpace = availableSpace.width() - sourceBounds.right - configData.alignmentOffsetX;
                 int topSpace = sourceBounds.top - toolbarHeight + configData.alignmentOffset;
                 int bottomSpace = availableSpace.height() - sourceBounds.bottom;
 
