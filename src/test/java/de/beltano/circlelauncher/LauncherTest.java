@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +144,27 @@ public class LauncherTest {
                 assertTrue(item.getIconCenterPosition() + " beyond " + width, item.getIconCenterPosition().x < width);
             }
         }
+    }
+
+    /** With the parallax effect at half strength, a turn of the phone shifts the launcher's background. */
+    @Test
+    public void parallaxAtHalfStrengthShiftsBackground() {
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        SensorManager sensors = (SensorManager) Phone.context().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(magnetometer);
+        installApps();
+        ConfigData data = configured(APPS, "0:1:2");
+        data.useParallaxFx = true;
+        data.parallaxFxStrength = 50;
+        View circle = openFromWidget(addWidget(data)).findViewById(R.id.launcher_circlelauncherview);
+        // 17 readings to settle, one taken as the reference, then 12 that fill the filter with a turn
+        for (int i = 0; i < 30; i++) {
+            float[] field = {i < 18 ? 20 : 50, 0, 0};
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(field).build());
+        }
+        Rect laidOut = ReflectionHelpers.getField(circle, "paintBounds");
+        Rect shifted = ReflectionHelpers.getField(circle, "fxPaintBounds");
+        assertTrue(shifted + " from " + laidOut, shifted.left > laidOut.left);
     }
 
     private static void installApps() {

@@ -449,8 +449,8 @@ public class CircleLauncherView extends View {
 			fxValueY = -30;
 		}
 
-		// parallaxFxStrength / 100 is integer division, so any strength below 100 yields factor 0.
-		float factor = halfIconSize / 100f * (configData.parallaxFxStrength / 100);
+		// parallaxFxStrength is a percentage, from 0 to 500.
+		float factor = halfIconSize / 100f * (configData.parallaxFxStrength / 100f);
 
 		fxPaintBounds = new Rect();
 
