@@ -129,8 +129,8 @@ public class CircleLauncherFolderStyle extends CircleLauncherStyle {
             glassPaint.setStrokeWidth(configData.launcherOutlineLineWidth);
             canvas.drawRoundRect(new RectF(
                             configData.launcherOutlineLineWidth / 2 + halfIconSize / 2 + availableSpace.left,
-                            configData.launcherOutlineLineWidth + availableSpace.top,
-                            imageDimensionsX - configData.launcherOutlineLineWidth - halfIconSize / 2 + availableSpace.left,
+                            configData.launcherOutlineLineWidth / 2 + availableSpace.top,
+                            imageDimensionsX - configData.launcherOutlineLineWidth / 2 - halfIconSize / 2 + availableSpace.left,
                             imageDimensionsY - configData.launcherOutlineLineWidth / 2 + availableSpace.top
                     ),
                     15f,
