@@ -218,6 +218,7 @@ public class CircleLauncherCache {
         // still parses.
         if (!themeIconsCache.containsKey(packageId) && themeResources != null) {
             XmlPullParser appFilterXmlParser = null;
+            InputStream is = null;
             try {
                 appFilterXmlParser = themeResources.getAssets().openXmlResourceParser(
                         "res/xml/appfilter.xml");
@@ -225,7 +226,7 @@ public class CircleLauncherCache {
                 // Falls back to a plain asset named appfilter.xml when the compiled XML resource
                 // cannot be opened.
                 try {
-                    InputStream is = themeResources.getAssets().open("appfilter.xml");
+                    is = themeResources.getAssets().open("appfilter.xml");
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     appFilterXmlParser = factory.newPullParser();
@@ -279,6 +280,12 @@ public class CircleLauncherCache {
                 // Whatever was read before a parse error is cached, so a broken file is not
                 // retried for this packageId.
                 themeIconsCache.put(packageId, tmp);
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                }
             }
         }
         HashMap<String, String> tmpCache = themeIconsCache.get(packageId);
