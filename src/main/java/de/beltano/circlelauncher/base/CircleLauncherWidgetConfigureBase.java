@@ -666,6 +666,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                                 // choosing one clears the other.
                                                 configData.adwTheme = packages[clickedItem];
                                                 configData.goTheme = null;
+                                                saveConfiguration();
                                             }
                                         });
                                         AlertDialog alertAdw = builderAdw.create();
@@ -692,6 +693,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                             public void onClick(DialogInterface dialog, int clickedItem) {
                                                 configData.goTheme = packages[clickedItem];
                                                 configData.adwTheme = null;
+                                                saveConfiguration();
                                             }
                                         });
                                         AlertDialog alertGO = builderGO.create();
@@ -2136,6 +2138,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                                     configData.items += lookupKey + ":";
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             } catch (Exception e) {
                                 // Do nothing
