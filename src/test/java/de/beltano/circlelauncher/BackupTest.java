@@ -156,13 +156,8 @@ public class BackupTest {
         }
     }
 
-    private static void reload() throws InterruptedException {
-        CircleLauncherUpdateService service = Robolectric.buildService(CircleLauncherUpdateService.class).create().get();
-        service.onHandleWork(new Intent(Constants.ACTION_RELOAD_BACKUP));
-        for (int i = 0; i < 200 && (boolean) ReflectionHelpers.getStaticField(CircleLauncherUpdateService.class, "isUpdateThreadRunning"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void reload() {
+        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(Constants.ACTION_RELOAD_BACKUP));
     }
 
     private static File backupDir() {
