@@ -129,19 +129,28 @@ public class LauncherTest {
         }
     }
 
-    /** A widget at the left edge with its launcher moved to the right: a sized-to-fit ring stays on the screen. */
+    /** A widget at the left edge or at the top, its launcher moved right or down: a sized-to-fit ring stays on the screen. */
     @Test
-    public void horizontalOffsetNarrowsTheRingToTheSpaceLeftOnTheRight() {
+    public void offsetNarrowsTheRingToTheSpaceLeftBeyondIt() {
         installApps();
-        for (int style : new int[] {0, 6}) {
-            // 16 icons: a ring sized to fit them is wider than the space right of the moved centre
-            ConfigData data = configured(String.join(":", Collections.nCopies(5, APPS)) + ":org.example.mail#org.example.mail.Main", "");
-            data.style = style;
-            data.alignmentOffsetX = 100;
-            Activity launcher = openFromWidget(addWidget(data), new Rect(20, 195, 100, 275));
-            int width = launcher.findViewById(R.id.launcher_circlelauncherview).getWidth();
-            for (ItemDetail item : Phone.launcherItems(launcher)) {
-                assertTrue(item.getIconCenterPosition() + " beyond " + width, item.getIconCenterPosition().x < width);
+        for (boolean down : new boolean[] {false, true}) {
+            for (int style : new int[] {0, 6}) {
+                // 16 icons: a ring sized to fit them is wider than the space beyond the moved centre
+                ConfigData data = configured(String.join(":", Collections.nCopies(5, APPS)) + ":org.example.mail#org.example.mail.Main", "");
+                data.style = style;
+                if (down) {
+                    // on a phone held sideways, where the space below the widget is the shorter one
+                    RuntimeEnvironment.setQualifiers("+land");
+                    data.alignmentOffset = 100;
+                } else {
+                    data.alignmentOffsetX = 100;
+                }
+                Activity launcher = openFromWidget(addWidget(data), down ? new Rect(20, 30, 100, 110) : new Rect(20, 195, 100, 275));
+                View circle = launcher.findViewById(R.id.launcher_circlelauncherview);
+                for (ItemDetail item : Phone.launcherItems(launcher)) {
+                    Point icon = item.getIconCenterPosition();
+                    assertTrue(icon + " beyond " + circle.getWidth() + "x" + circle.getHeight(), icon.x < circle.getWidth() && icon.y < circle.getHeight());
+                }
             }
         }
     }

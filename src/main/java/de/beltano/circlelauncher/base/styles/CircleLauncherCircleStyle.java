@@ -157,7 +157,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
                 int leftSpace = sourceBounds.left + configData.alignmentOffsetX;
                 int rightSpace = info.width() - sourceBounds.right - configData.alignmentOffsetX;
                 int topSpace = sourceBounds.top - toolbarHeight + configData.alignmentOffset;
-                int bottomSpace = info.height() - sourceBounds.bottom;
+                int bottomSpace = info.height() - sourceBounds.bottom - configData.alignmentOffset;
 
                 if (widget_horizontal_position == 1) {
                     circleSize = Math.min(circleSize, leftSpace);

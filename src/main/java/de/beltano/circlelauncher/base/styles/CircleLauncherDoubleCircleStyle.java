@@ -228,7 +228,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
                 int leftSpace = sourceBounds.left + configData.alignmentOffsetX;
                 int rightSpace = availableSpace.width() - sourceBounds.right - configData.alignmentOffsetX;
                 int topSpace = sourceBounds.top - toolbarHeight + configData.alignmentOffset;
-                int bottomSpace = availableSpace.height() - sourceBounds.bottom;
+                int bottomSpace = availableSpace.height() - sourceBounds.bottom - configData.alignmentOffset;
 
                 if (horizontalPosition == 1) {
                     circleSize = Math.min(circleSize, leftSpace);
