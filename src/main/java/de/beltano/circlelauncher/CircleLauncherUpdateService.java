@@ -66,13 +66,13 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,	CircleLauncherWidget2x2.class));
 			addUpdateActionForWidgets(appWidgetIds);
 		} else if ("de.beltano.circlelauncher.UPDATE_CACHE".equals(intent.getAction())) {
-			UpdateAction action = new UpdateAction(20);
+			UpdateAction action = new UpdateAction(UpdateAction.ACTION_UPDATE_CACHE);
 			addUpdateAction(action);
 		} else if ("de.beltano.circlelauncher.REBUILD_CACHE".equals(intent.getAction())) {
-			UpdateAction action = new UpdateAction(30);
+			UpdateAction action = new UpdateAction(UpdateAction.ACTION_REBUILD_CACHE);
 			addUpdateAction(action);
 		} else if ("de.beltano.circlelauncher.RELOAD_BACKUP".equals(intent.getAction())) {
-			UpdateAction action = new UpdateAction(40);
+			UpdateAction action = new UpdateAction(UpdateAction.ACTION_RELOAD_BACKUP);
 			addUpdateAction(action);
 		}
 
@@ -92,7 +92,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 				if (action != null) {
 					switch (action.getActionId()) {
 					// updates a widget
-					case 10:
+					case UpdateAction.ACTION_UPDATE_WIDGETS:
 						try {
 							AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 							// For action 10 the additional info holds the widget id.
@@ -121,7 +121,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 						}
 						break;
 					// updates the app cache
-					case 20:
+					case UpdateAction.ACTION_UPDATE_CACHE:
 						try {
 							getContentResolver().update(
 									Constants.CACHE_URI,
@@ -131,7 +131,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 						}
 						break;
 					// recreates the app cache
-					case 30:
+					case UpdateAction.ACTION_REBUILD_CACHE:
 						try {
 							ContentResolver resolver = getContentResolver();
 							// A rebuild deletes the cache first and then calls update, so the
@@ -143,7 +143,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 						}
 						break;
 					// reloads the configuration backup files
-					case 40:
+					case UpdateAction.ACTION_RELOAD_BACKUP:
 						CircleLauncherProvider.DatabaseHelper databaseHelper = new CircleLauncherProvider.DatabaseHelper(this);
 						try {
 							CircleLauncherProvider.DatabaseHelper.reloadConfigFiles(
@@ -176,7 +176,7 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
 	private static void addUpdateActionForWidgets(int[] appWidgetsIds) {
 		if (appWidgetsIds != null) {
 			for (int appWidgetId : appWidgetsIds) {
-				updateActions.add(new UpdateAction(10, appWidgetId));
+				updateActions.add(new UpdateAction(UpdateAction.ACTION_UPDATE_WIDGETS, appWidgetId));
 			}
 		}
 	}
