@@ -218,10 +218,10 @@ public class CircleLauncherProvider extends ContentProvider {
                             // Type 0 gets the prefix "app_" and type 1 gets "con_". Any other type
                             // gets no prefix.
                             switch (configData.type) {
-                                case 0:
+                                case Constants.TYPE_APPS:
                                     prefix = "app_";
                                     break;
-                                case 1:
+                                case Constants.TYPE_CONTACTS:
                                     prefix = "con_";
                                     break;
                                 default:
@@ -454,7 +454,7 @@ public class CircleLauncherProvider extends ContentProvider {
 
         public DatabaseHelper(Context context) {
             // Schema version 9. Raising it runs onUpgrade, which ends by calling onCreate.
-            super(context, "circlelauncher.db", null, 9);
+            super(context, "circlelauncher.db", null, Constants.DATABASE_VERSION);
             this.context = context;
         }
 
