@@ -385,10 +385,10 @@ public class CircleLauncherSwipeDetectorService extends Service {
                         // at a negative Y.
                         int size = height / 8;
                         if (launcherPosition == LEFT_LAUNCHER) {
-                            sourceBounds = new Rect(0, (int) (swipeYPosition - size), size, (int) (swipeYPosition + size));
+                            sourceBounds = new Rect(0, swipeYPosition - size, size, swipeYPosition + size);
                         }
                         else {
-                            sourceBounds = new Rect(width - size, (int) (swipeYPosition - size), width, (int) (swipeYPosition + size));
+                            sourceBounds = new Rect(width - size, swipeYPosition - size, width, swipeYPosition + size);
                         }
                         intent.setSourceBounds(sourceBounds);
                         // NEW_TASK is required because the activity is started from a non-activity
