@@ -263,9 +263,9 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         if (circleSize > 800)
             circleSize = 800;
 
-        double iconPosition, iconPositionX, iconPositionY;
+        double iconAngle, iconPositionX, iconPositionY;
 
-        double angle;
+        double radius;
 
         int arcAngle = Math.round(visualEndValue - visualStartValue);
         // Only a partial arc gets the widening; a full circle keeps its bounds so the first and
@@ -323,13 +323,13 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
 
 
         for (int i = 0; i < outerIconsCount; i++) {
-            angle = (circleSize + configData.launcherIconOffset);
-            iconPosition = startAngle + i * angleStep;
+            radius = (circleSize + configData.launcherIconOffset);
+            iconAngle = startAngle + i * angleStep;
 
             // sin for x and cos for y means angle 0 points straight down and angles grow toward
             // the right.
-            iconPositionX = (int) (angle * Math.sin(iconPosition)) + sourceBounds.centerX() + configData.alignmentOffsetX;
-            iconPositionY = (int) (angle * Math.cos(iconPosition)) + sourceBounds.centerY() - toolbarHeight + configData.alignmentOffset;
+            iconPositionX = (int) (radius * Math.sin(iconAngle)) + sourceBounds.centerX() + configData.alignmentOffsetX;
+            iconPositionY = (int) (radius * Math.cos(iconAngle)) + sourceBounds.centerY() - toolbarHeight + configData.alignmentOffset;
             Point iconCenterPosition = new Point((int) iconPositionX, (int) iconPositionY);
 
             items.get(i).setIconCenterPosition(iconCenterPosition);
@@ -337,11 +337,11 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         }
 
         for (int i = outerIconsCount; i < itemCount; i++) {
-            angle = (circleInSize + configData.launcherIconOffset);
-            iconPosition = startAngleInner + (i - outerIconsCount) * angleStepInner;
+            radius = (circleInSize + configData.launcherIconOffset);
+            iconAngle = startAngleInner + (i - outerIconsCount) * angleStepInner;
 
-            iconPositionX = (int) (angle * Math.sin(iconPosition)) + sourceBounds.centerX() + configData.alignmentOffsetX;
-            iconPositionY = (int) (angle * Math.cos(iconPosition)) + sourceBounds.centerY() - toolbarHeight + configData.alignmentOffset;
+            iconPositionX = (int) (radius * Math.sin(iconAngle)) + sourceBounds.centerX() + configData.alignmentOffsetX;
+            iconPositionY = (int) (radius * Math.cos(iconAngle)) + sourceBounds.centerY() - toolbarHeight + configData.alignmentOffset;
             Point iconCenterPosition = new Point((int) iconPositionX, (int) iconPositionY);
 
             items.get(i).setIconCenterPosition(iconCenterPosition);
