@@ -26,7 +26,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
     private Paint glassPaint = new Paint();
 
     @Override
-    public ArrayList<ItemDetail> calculateIconPositions(ArrayList<ItemDetail> itemInfos, Rect info, Point widgetPosition) {
+    public ArrayList<ItemDetail> calculateIconPositions(ArrayList<ItemDetail> itemInfos, Rect overlayBounds, Point widgetPosition) {
         this.itemDetails = itemInfos;
         final int numberOfApps = itemInfos.size();
         // horizontal: 0 = left, 1 = middle, 2 = right; vertical: 0 = top, 1 = middle, 2 = bottom
@@ -79,7 +79,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             if (sourceBounds.left < (halfIconSize * 2) + 10) {
                 widget_horizontal_position = 0;
             } else {
-                if (info.right - sourceBounds.right < (halfIconSize * 2) + 10) {
+                if (overlayBounds.right - sourceBounds.right < (halfIconSize * 2) + 10) {
                     widget_horizontal_position = 2;
                 }
             }
@@ -88,7 +88,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             if (sourceBounds.top < (halfIconSize * 2) + 10) {
                 widget_vertical_position = 0;
             } else {
-                if (info.bottom - sourceBounds.bottom < (halfIconSize * 2) + 10) {
+                if (overlayBounds.bottom - sourceBounds.bottom < (halfIconSize * 2) + 10) {
                     widget_vertical_position = 2;
                 }
             }
@@ -149,15 +149,15 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             circleSize = (int) (iconSizes / Math.PI / 2);
 
             if (configData.forceCenter) {
-                if (circleSize > Math.min(info.width() / 2 - (halfIconSize * 2), info.height() / 2 - (halfIconSize * 2))) {
-                    circleSize = Math.min(info.width() / 2 - (halfIconSize * 2), info.height() / 2 - (halfIconSize * 2));
+                if (circleSize > Math.min(overlayBounds.width() / 2 - (halfIconSize * 2), overlayBounds.height() / 2 - (halfIconSize * 2))) {
+                    circleSize = Math.min(overlayBounds.width() / 2 - (halfIconSize * 2), overlayBounds.height() / 2 - (halfIconSize * 2));
                 }
             } else {
                 // keep the circle within the space around the source bounds
                 int leftSpace = sourceBounds.left + configData.alignmentOffsetX;
-                int rightSpace = info.width() - sourceBounds.right - configData.alignmentOffsetX;
+                int rightSpace = overlayBounds.width() - sourceBounds.right - configData.alignmentOffsetX;
                 int topSpace = sourceBounds.top - toolbarHeight + configData.alignmentOffset;
-                int bottomSpace = info.height() - sourceBounds.bottom - configData.alignmentOffset;
+                int bottomSpace = overlayBounds.height() - sourceBounds.bottom - configData.alignmentOffset;
 
                 if (widget_horizontal_position == 1) {
                     circleSize = Math.min(circleSize, leftSpace);
@@ -184,10 +184,10 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
 
             // Sets a minimum radius from the widget size percentage plus 20, so the ring never
             // falls inside the widget itself.
-            double fancyFormat = Math.min(((sourceBounds.width() * (double) (configData.widgetSize * 0.01)) + 20),
+            double minCircleSize = Math.min(((sourceBounds.width() * (double) (configData.widgetSize * 0.01)) + 20),
                     ((sourceBounds.height() * (double) (configData.widgetSize * 0.01)) + 20));
-            if (circleSize < fancyFormat) {
-                circleSize = (int) fancyFormat;
+            if (circleSize < minCircleSize) {
+                circleSize = (int) minCircleSize;
             }
         } else {
             circleSize = configData.circleSize;
@@ -246,34 +246,34 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
         // The inner radius is 1.5 times the zoom in half icons smaller than the icon radius; it
         // becomes the hole of the ring.
         innerCircleSize = (int) (circleSize - (zoomFactor * 1.5) * halfIconSize);
-        int leftParsed = sourceBounds.centerX() - imageDimensions / 2 + configData.alignmentOffsetX;
-        int topParsed = sourceBounds.centerY() - imageDimensions / 2 - toolbarHeight + configData.alignmentOffset;
-        int rightParsed = sourceBounds.centerX() + imageDimensions / 2 + configData.alignmentOffsetX;
-        int bottomParsed = sourceBounds.centerY() + imageDimensions / 2 - toolbarHeight + configData.alignmentOffset;
-        paintBounds = new Rect(leftParsed, topParsed, rightParsed, bottomParsed);
+        int drawAreaLeft = sourceBounds.centerX() - imageDimensions / 2 + configData.alignmentOffsetX;
+        int drawAreaTop = sourceBounds.centerY() - imageDimensions / 2 - toolbarHeight + configData.alignmentOffset;
+        int drawAreaRight = sourceBounds.centerX() + imageDimensions / 2 + configData.alignmentOffsetX;
+        int drawAreaBottom = sourceBounds.centerY() + imageDimensions / 2 - toolbarHeight + configData.alignmentOffset;
+        paintBounds = new Rect(drawAreaLeft, drawAreaTop, drawAreaRight, drawAreaBottom);
 
         return itemInfos;
     }
 
     @Override
-    public void drawBackground(Canvas canvas, Rect info) {
+    public void drawBackground(Canvas canvas, Rect paintArea) {
         glassPaint.setStyle(Paint.Style.FILL);
         glassPaint.setAntiAlias(true);
         glassPaint.setColor(configData.circleColor);
         // DST_OVER paints the ring only beneath pixels already drawn.
         glassPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-        // The center uses imageDimensions / 2 relative to info, so info is expected to be the
+        // The center uses imageDimensions / 2 relative to paintArea, so paintArea is expected to be the
         // paintBounds box.
-        canvas.drawCircle(imageDimensions / 2 + info.left, imageDimensions / 2 + info.top, (int) (circleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint); // !!! we need the same zoom level here also!!!
+        canvas.drawCircle(imageDimensions / 2 + paintArea.left, imageDimensions / 2 + paintArea.top, (int) (circleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint); // !!! we need the same zoom level here also!!!
         glassPaint.setColor(BaseConstants.WIDGET_CIRCLE_TRANSPARENT_COLOR);
         // CLEAR removes the inner disc, which leaves a ring.
         glassPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        canvas.drawCircle(imageDimensions / 2 + info.left, imageDimensions / 2 + info.top, (int) (innerCircleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint);
+        canvas.drawCircle(imageDimensions / 2 + paintArea.left, imageDimensions / 2 + paintArea.top, (int) (innerCircleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint);
 
         if (configData.instantDim) {
             glassPaint.setColor(Color.argb((int) ((configData.dimValue / 100f) * 255), 0, 0, 0));
             glassPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-            canvas.drawCircle(imageDimensions / 2 + info.left, imageDimensions / 2 + info.top, (int) (innerCircleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint);
+            canvas.drawCircle(imageDimensions / 2 + paintArea.left, imageDimensions / 2 + paintArea.top, (int) (innerCircleSize + (zoomFactor * 0.3f) * halfIconSize), glassPaint);
         }
 
         if (configData.launcherOutlineLineWidth > 0) {
@@ -282,9 +282,9 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             glassPaint.setStyle(Paint.Style.STROKE);
             glassPaint.setStrokeWidth(configData.launcherOutlineLineWidth);
             glassPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            canvas.drawCircle(imageDimensions / 2 + info.left, imageDimensions / 2 + info.top,
+            canvas.drawCircle(imageDimensions / 2 + paintArea.left, imageDimensions / 2 + paintArea.top,
                     (int) (circleSize + (zoomFactor * 0.3f) * halfIconSize + (configData.launcherOutlineLineWidth / 2)), glassPaint);
-            canvas.drawCircle(imageDimensions / 2 + info.left, imageDimensions / 2 + info.top,
+            canvas.drawCircle(imageDimensions / 2 + paintArea.left, imageDimensions / 2 + paintArea.top,
                     (int) (innerCircleSize + (zoomFactor * 0.3f) * halfIconSize - (configData.launcherOutlineLineWidth / 2)), glassPaint);
         }
     }
