@@ -184,8 +184,8 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
 
             // Sets a minimum radius from the widget size percentage plus 20, so the ring never
             // falls inside the widget itself.
-            double minCircleSize = Math.min(((sourceBounds.width() * (double) (configData.widgetSize * 0.01)) + 20),
-                    ((sourceBounds.height() * (double) (configData.widgetSize * 0.01)) + 20));
+            double minCircleSize = Math.min(((sourceBounds.width() * (configData.widgetSize * 0.01)) + 20),
+                    ((sourceBounds.height() * (configData.widgetSize * 0.01)) + 20));
             if (circleSize < minCircleSize) {
                 circleSize = (int) minCircleSize;
             }
@@ -225,7 +225,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
             // run.
             angle = (((double) circleVisualBoundsInDegrees / 360) * ((2 * Math.PI) / (numberOfApps + 1)));
             double centerOfCircleVisual = visualStartValue + (circleVisualBoundsInDegrees / 2);
-            startAngle = ((double) centerOfCircleVisual / 360) * 2 * Math.PI;
+            startAngle = (centerOfCircleVisual / 360) * 2 * Math.PI;
         }
 
         for (int i = 0; i < numberOfApps; i++) {

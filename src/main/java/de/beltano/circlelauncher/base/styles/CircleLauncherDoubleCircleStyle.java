@@ -291,7 +291,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         } else {
             // A single icon (or none) is placed at the middle of the arc.
             angleStep = (arcAngle / 360.0) * ((2 * Math.PI) / (outerIconsCount + 1));
-            startAngle = (double) ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
+            startAngle = ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
         }
 
         double angleStepInner;
@@ -305,7 +305,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             startAngleInner = (double) visualStartValue / 360 * 2 * Math.PI;
         } else {
             angleStepInner = (arcAngle / 360.0) * ((2 * Math.PI) / (innerIconsCount + 1));
-            startAngleInner = (double) ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
+            startAngleInner = ((double) visualStartValue + arcAngle / 2) / 360 * 2 * Math.PI;
         }
 
         // The hole edges sit 1.5 half-icons inside each ring's icon radius; drawBackground and
@@ -313,9 +313,9 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         innerCircleOutSize = (int) (circleSize - 1.5f * halfIconSize);
 
         if (configData.secondCircleSize == 0) {
-            circleInSize = (int) (circleSize - 2 * halfIconSize);
+            circleInSize = circleSize - 2 * halfIconSize;
         } else {
-            circleInSize = (int) (configData.secondCircleSize);
+            circleInSize = configData.secondCircleSize;
         }
 
         innerCircleInSize = (int) (circleInSize - 1.5f * halfIconSize);
