@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -128,8 +127,7 @@ public class CircleLauncherCache {
                         // after a restart treats the row as a miss and reloads it.
                         byte[] imageBytes = new byte[0];
                         if (appInfo.getAppIcon() != null && appInfo.getAppIcon() instanceof BitmapDrawable) {
-                            Drawable icon = appInfo.getAppIcon();
-                            Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+                            Bitmap bitmap = ((BitmapDrawable) appInfo.getAppIcon()).getBitmap();
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             imageBytes = baos.toByteArray();

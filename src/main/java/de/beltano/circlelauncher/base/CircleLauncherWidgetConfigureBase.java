@@ -153,10 +153,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        final ListView lv = l;
         // Every list row is an Item. Section headers are skipped below, so only EntryItem rows
         // carry an id to switch on.
-        final Item item = (Item) lv.getAdapter().getItem(position);
+        final Item item = (Item) l.getAdapter().getItem(position);
 
         if (!item.isSection()) {
             final EntryItem entryItem = (EntryItem) item;
