@@ -163,7 +163,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             // id with no case here, such as 101, 103, 201, 316 or 317, does nothing in this
             // method.
             switch (entryItem.id) {
-                case 100:
+                case BaseConstants.MENU_LAUNCHER_TYPE:
                     // Launcher Type ("Apps" or "Contacts")
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.dialog_title_launcher_type);
@@ -193,7 +193,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert = builder.create();
                     alert.show();
                     break;
-                case 102:
+                case BaseConstants.MENU_LAUNCHER_STYLE:
                     // Launcher Style Setting
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                     builder2.setTitle(R.string.dialog_title_launcher_style);
@@ -207,11 +207,11 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert2 = builder2.create();
                     alert2.show();
                     break;
-                case 110:
+                case BaseConstants.MENU_LAUNCHER_MORE:
                     // Launcher More
                     updateMenuStructure(2);
                     break;
-                case 111:
+                case BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE:
                     // Launcher Opening Style Setting
                     AlertDialog.Builder builder111 = new AlertDialog.Builder(this);
                     builder111.setTitle(R.string.dialog_title_launcher_opening_style);
@@ -271,7 +271,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert111 = builder111.create();
                     alert111.show();
                     break;
-                case 112:
+                case BaseConstants.MENU_LAUNCHER_MORE_CIRCLE_SIZE:
                     // Circle Size Setting
                     AlertDialog.Builder builder112 = new AlertDialog.Builder(this);
                     builder112.setTitle(R.string.dialog_title_launcher_circle_size);
@@ -347,12 +347,12 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert112 = builder112.create();
                     alert112.show();
                     break;
-                case 113:
+                case BaseConstants.MENU_LAUNCHER_MORE_SHOW_CENTERED:
                     // Force Show Centered
                     configData.forceCenter = !configData.forceCenter;
                     updateMenuEntry(entryItem, configData.forceCenter);
                     break;
-                case 114:
+                case BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_COLOR:
                     // Launcher Color Setting
                     int startValue = configData.circleColor;
                     final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, startValue);
@@ -375,7 +375,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     );
                     colorPickerDialog.show();
                     break;
-                case 115:
+                case BaseConstants.MENU_LAUNCHER_MORE_X_Y_OFFSET:
                     // Offset Setting
                     AlertDialog.Builder builder115 = new AlertDialog.Builder(this);
                     builder115.setTitle(R.string.dialog_title_launcher_offset);
@@ -474,7 +474,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         }
                     });
                     break;
-                case 116:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_SIZE:
                     // Icon Size Setting
                     AlertDialog.Builder builder116 = new AlertDialog.Builder(this);
                     builder116.setTitle(R.string.dialog_title_launcher_icon_size);
@@ -542,7 +542,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert116 = builder116.create();
                     alert116.show();
                     break;
-                case 117:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_SIZE:
                     // Text Size Setting
                     AlertDialog.Builder builder117 = new AlertDialog.Builder(this);
                     builder117.setTitle(R.string.dialog_title_launcher_text_size);
@@ -607,7 +607,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert117 = builder117.create();
                     alert117.show();
                     break;
-                case 118:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_COLOR:
                     // Text Color Setting
                     int startValue118 = configData.textColor;
                     // A text color of -2 marks "no custom color", and the picker then starts at
@@ -634,7 +634,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     );
                     colorPickerDialog118.show();
                     break;
-                case 119:
+                case BaseConstants.MENU_LAUNCHER_MORE_USE_THEME:
                     // Select Theme
                     AlertDialog.Builder builder119 = new AlertDialog.Builder(this);
                     builder119.setTitle(R.string.dialog_title_launcher_select_themes);
@@ -712,12 +712,12 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert119 = builder119.create();
                     alert119.show();
                     break;
-                case 120:
+                case BaseConstants.MENU_LAUNCHER_MORE_SHOW_CONTACT_APP:
                     // Show Contact App Settings
                     configData.showContactsApp = !configData.showContactsApp;
                     updateMenuEntry(entryItem, configData.showContactsApp);
                     break;
-                case 121:
+                case BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION:
                     // Opening Animation Setting
                     AlertDialog.Builder builder121 = new AlertDialog.Builder(this);
                     builder121.setTitle(R.string.dialog_title_launcher_opening_animation);
@@ -794,7 +794,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert121 = builder121.create();
                     alert121.show();
                     break;
-                case 122:
+                case BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION_SPEED:
                     // Opening Animation Speed Settings
                     AlertDialog.Builder builder122 = new AlertDialog.Builder(this);
                     builder122.setTitle(R.string.dialog_title_launcher_opening_animation_speed);
@@ -848,12 +848,12 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert122 = builder122.create();
                     alert122.show();
                     break;
-                case 123:
+                case BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER:
                     // Inverse Sort Order
                     configData.inverseSortOrder = !configData.inverseSortOrder;
                     updateMenuEntry(entryItem, configData.inverseSortOrder);
                     break;
-                case 124:
+                case BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_LABEL_POSITION:
                     // Launcher Label Position Setting
                     AlertDialog.Builder builder124 = new AlertDialog.Builder(this);
                     builder124.setTitle(R.string.dialog_title_launcher_label_position);
@@ -877,7 +877,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert124 = builder124.create();
                     alert124.show();
                     break;
-                case 125:
+                case BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_COLOR:
                     // Outline Color Setting
                     int startValue125 = configData.launcherOutlineColor;
                     final ColorPickerDialog colorPickerDialog125 = new ColorPickerDialog(this, startValue125);
@@ -900,7 +900,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     );
                     colorPickerDialog125.show();
                     break;
-                case 126:
+                case BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_LINE:
                     // Outline Width Setting
                     AlertDialog.Builder builder126 = new AlertDialog.Builder(this);
                     builder126.setTitle(R.string.dialog_title_launcher_outline_line_width);
@@ -965,7 +965,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert126 = builder126.create();
                     alert126.show();
                     break;
-                case 127:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_X:
                     // Icon Spacing X
                     AlertDialog.Builder builder127 = new AlertDialog.Builder(this);
                     builder127.setTitle(R.string.dialog_title_icon_spacing_x);
@@ -1023,7 +1023,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert127 = builder127.create();
                     alert127.show();
                     break;
-                case 128:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_Y:
                     // Icon Spacing Y
                     AlertDialog.Builder builder128 = new AlertDialog.Builder(this);
                     builder128.setTitle(R.string.dialog_title_icon_spacing_y);
@@ -1076,7 +1076,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert128 = builder128.create();
                     alert128.show();
                     break;
-                case 129:
+                case BaseConstants.MENU_LAUNCHER_MORE_BACKGROUND_WIDTH:
                     // Background Width Setting
                     AlertDialog.Builder builder129 = new AlertDialog.Builder(this);
                     builder129.setTitle(R.string.dialog_title_launcher_background_width);
@@ -1148,7 +1148,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert129 = builder129.create();
                     alert129.show();
                     break;
-                case 130:
+                case BaseConstants.MENU_LAUNCHER_MORE_ICON_OFFSET:
                     // Icon Offset Setting
                     AlertDialog.Builder builder130 = new AlertDialog.Builder(this);
                     builder130.setTitle(R.string.dialog_title_launcher_icon_offset);
@@ -1196,7 +1196,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert130 = builder130.create();
                     alert130.show();
                     break;
-                case 131:
+                case BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION:
                     // Closing Animation Setting
                     AlertDialog.Builder builder131 = new AlertDialog.Builder(this);
                     builder131.setTitle(R.string.dialog_title_launcher_closing_animation);
@@ -1272,7 +1272,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert131 = builder131.create();
                     alert131.show();
                     break;
-                case 132:
+                case BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION_SPEED:
                     // Closing Animation Speed Settings
                     AlertDialog.Builder builder132 = new AlertDialog.Builder(this);
                     builder132.setTitle(R.string.dialog_title_launcher_closing_animation_speed);
@@ -1319,7 +1319,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert132 = builder132.create();
                     alert132.show();
                     break;
-                case 133:
+                case BaseConstants.MENU_LAUNCHER_MORE_COLUMNS_COUNT:
                     // Columns Count Setting
                     AlertDialog.Builder builder133 = new AlertDialog.Builder(this);
                     builder133.setTitle(R.string.dialog_title_launcher_columns_count);
@@ -1339,7 +1339,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert133 = builder133.create();
                     alert133.show();
                     break;
-                case 134:
+                case BaseConstants.MENU_LAUNCHER_MORE_SECOND_CIRCLE_SIZE:
                     // Second Circle Size Setting
                     AlertDialog.Builder builder134 = new AlertDialog.Builder(this);
                     builder134.setTitle(R.string.dialog_title_launcher_second_circle_size);
@@ -1407,7 +1407,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert134 = builder134.create();
                     alert134.show();
                     break;
-                case 200:
+                case BaseConstants.MENU_WIDGET_LABEL:
                     // Launcher/Widget Label Setting
                     AlertDialog.Builder builder200 = new AlertDialog.Builder(this);
                     // The title depends on the app variant. For values other than 0 and 1, the
@@ -1440,11 +1440,11 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert200 = builder200.create();
                     alert200.show();
                     break;
-                case 210:
+                case BaseConstants.MENU_WIDGET_MORE:
                     // Widget More
                     updateMenuStructure(3);
                     break;
-                case 211:
+                case BaseConstants.MENU_WIDGET_MORE_ICON_SIZE:
                     // Widget Icon Size Setting
                     AlertDialog.Builder builder211 = new AlertDialog.Builder(this);
                     builder211.setTitle(R.string.dialog_title_widget_icon_size);
@@ -1490,7 +1490,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert211 = builder211.create();
                     alert211.show();
                     break;
-                case 212:
+                case BaseConstants.MENU_WIDGET_MORE_LABEL_COLOR:
                     // Widget Label Color
                     int startValue212 = configData.labelColor;
                     // A label color of -2 marks "no custom color", and the picker then starts at
@@ -1517,7 +1517,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     );
                     colorPickerDialog212.show();
                     break;
-                case 213:
+                case BaseConstants.MENU_WIDGET_MORE_LABEL_POSITION:
                     // Label Position Setting
                     AlertDialog.Builder builder213 = new AlertDialog.Builder(this);
                     builder213.setTitle(R.string.dialog_title_widget_label_position);
@@ -1537,7 +1537,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert213 = builder213.create();
                     alert213.show();
                     break;
-                case 214:
+                case BaseConstants.MENU_WIDGET_MORE_TRANSPARENCY:
                     // Icon Transparency Setting
                     AlertDialog.Builder builder214 = new AlertDialog.Builder(this);
                     builder214.setTitle(R.string.dialog_title_widget_icon_transparency);
@@ -1584,7 +1584,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert214 = builder214.create();
                     alert214.show();
                     break;
-                case 215:
+                case BaseConstants.MENU_WIDGET_MORE_LABEL_TEXT_SIZE:
                     // Widget Label Text Size Setting
                     AlertDialog.Builder builder215 = new AlertDialog.Builder(this);
                     builder215.setTitle(R.string.dialog_title_widget_label_text_size);
@@ -1651,7 +1651,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert215 = builder215.create();
                     alert215.show();
                     break;
-                case 301:
+                case BaseConstants.MENU_SETTINGS_DIMM:
                     // Dim Value Setting
                     AlertDialog.Builder builder301 = new AlertDialog.Builder(this);
                     builder301.setTitle(R.string.dialog_title_dimm);
@@ -1699,26 +1699,26 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert301 = builder301.create();
                     alert301.show();
                     break;
-                case 302:
+                case BaseConstants.MENU_SETTINGS_INSTANT_DIMM:
                     // Instant Dim Setting
                     configData.instantDim = !configData.instantDim;
                     updateMenuEntry(entryItem, configData.instantDim);
                     break;
-                case 310:
+                case BaseConstants.MENU_SETTINGS_MORE:
                     // More Settings
                     updateMenuStructure(4);
                     break;
-                case 311:
+                case BaseConstants.MENU_SETTINGS_MORE_FORCE_FULLSCREEN:
                     // Force Fullscreen Settings
                     configData.forceFullscreen = !configData.forceFullscreen;
                     updateMenuEntry(entryItem, configData.forceFullscreen);
                     break;
-                case 312:
+                case BaseConstants.MENU_SETTINGS_MORE_VIBRATE:
                     // Vibrate On Open/Close
                     configData.vibrateOnOpen = !configData.vibrateOnOpen;
                     updateMenuEntry(entryItem, configData.vibrateOnOpen);
                     break;
-                case 313:
+                case BaseConstants.MENU_SETTINGS_MORE_CONTACT_CLICK_BEHAVIOUR:
                     // Contact Short Click Behavior Settings
                     AlertDialog.Builder builder313 = new AlertDialog.Builder(this);
                     builder313.setTitle(R.string.dialog_title_contact_click_behaviour);
@@ -1732,7 +1732,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert313 = builder313.create();
                     alert313.show();
                     break;
-                case 314:
+                case BaseConstants.MENU_SETTINGS_MORE_DISPLAYED_CONTACTS:
                     // Contact Selection Settings
                     AlertDialog.Builder builder314 = new AlertDialog.Builder(this);
                     builder314.setTitle(R.string.dialog_title_contact_filter);
@@ -1746,7 +1746,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert314 = builder314.create();
                     alert314.show();
                     break;
-                case 315:
+                case BaseConstants.MENU_SETTINGS_MORE_CHANGE_LOCALE:
                     // Locale Settings
                     AlertDialog.Builder builder315 = new AlertDialog.Builder(this);
                     builder315.setTitle(R.string.dialog_title_change_locale);
@@ -1760,7 +1760,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert315 = builder315.create();
                     alert315.show();
                     break;
-                case 318:
+                case BaseConstants.MENU_SETTINGS_MORE_PARALLAX_FX:
                     // Parallax Fx Strength Settings
                     AlertDialog.Builder builder318 = new AlertDialog.Builder(this);
                     builder318.setTitle(R.string.dialog_title_parallax_fx_strength);
@@ -1833,7 +1833,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert318 = builder318.create();
                     alert318.show();
                     break;
-                case 319:
+                case BaseConstants.MENU_SETTINGS_MORE_CONTACT_FRAME:
                     // Contact Image Frame Settings
                     AlertDialog.Builder builder319 = new AlertDialog.Builder(this);
                     builder319.setTitle(R.string.dialog_title_contact_frame);
@@ -1850,7 +1850,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert319 = builder319.create();
                     alert319.show();
                     break;
-                case 320:
+                case BaseConstants.MENU_SETTINGS_MORE_OPENING_SOUND:
                     // Opening Sound Settings
                     Intent ringtone320 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                     ringtone320.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
@@ -1861,7 +1861,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     // the selecting sound apart.
                     startActivityForResult(ringtone320, 8);
                     break;
-                case 321:
+                case BaseConstants.MENU_SETTINGS_MORE_SELECTING_SOUND:
                     // Selecting Sound Settings
                     Intent ringtone321 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                     ringtone321.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
@@ -1869,7 +1869,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     ringtone321.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
                     startActivityForResult(ringtone321, 9);
                     break;
-                case 400:
+                case BaseConstants.MENU_SAVE:
                     // Create Backup
                     AlertDialog.Builder builder400 = new AlertDialog.Builder(this);
                     builder400.setTitle(R.string.dialog_title_backup);
@@ -1905,7 +1905,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog alert400 = builder400.create();
                     alert400.show();
                     break;
-                case 401:
+                case BaseConstants.MENU_RESTORE:
                     // Restore From Backup
                     AlertDialog.Builder builder401 = new AlertDialog.Builder(this);
                     builder401.setTitle(R.string.dialog_title_restore);
@@ -1948,7 +1948,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         Toast.makeText(this, R.string.toast_no_configurations_found, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 402:
+                case BaseConstants.MENU_DELETE:
                     // Delete Backup
                     AlertDialog.Builder builder402 = new AlertDialog.Builder(this);
                     builder402.setTitle(R.string.dialog_title_delete);
@@ -1988,11 +1988,11 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         Toast.makeText(this, R.string.toast_no_configurations_found, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 500:
+                case BaseConstants.MENU_ABOUT:
                     // About - Show Infos
                     showDialog(1);
                     break;
-                case 690:
+                case BaseConstants.MENU_SHARE:
                     // Share
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
@@ -2000,7 +2000,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     share.putExtra(Intent.EXTRA_TEXT, getText(R.string.share_text));
                     startActivity(Intent.createChooser(share, getText(R.string.menu_share)));
                     break;
-                case 680:
+                case BaseConstants.MENU_DOWNLOAD_MORE_DB_WARE:
                     // More apps by the same publisher
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:example-publisher")));
@@ -2255,62 +2255,62 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_launcher)));
             //// Type
-            items.add(new EntryItem(100, this.getText(R.string.menu_launcher_type), this.getText(R.string.menu_launcher_type_extra), this.getResources().getDrawable(R.drawable.icon_launcher_type), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_TYPE, this.getText(R.string.menu_launcher_type), this.getText(R.string.menu_launcher_type_extra), this.getResources().getDrawable(R.drawable.icon_launcher_type), 2, false));
             //// Items (Apps OR Contacts)
             if (configData.type == 0) {
-                items.add(new EntryItem(101, this.getText(R.string.menu_launcher_apps), this.getText(R.string.menu_launcher_apps_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_apps), this.getText(R.string.menu_launcher_apps_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
             } else if (configData.type == 1) {
-                items.add(new EntryItem(101, this.getText(R.string.menu_launcher_contacts), this.getText(R.string.menu_launcher_contacts_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_contacts), this.getText(R.string.menu_launcher_contacts_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
             }
             //// Style
-            items.add(new EntryItem(102, this.getText(R.string.menu_launcher_style), this.getText(R.string.menu_launcher_style_extra), this.getResources().getDrawable(R.drawable.icon_launcher_style), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_STYLE, this.getText(R.string.menu_launcher_style), this.getText(R.string.menu_launcher_style_extra), this.getResources().getDrawable(R.drawable.icon_launcher_style), 2, false));
             //// Label
             if (this.clVersion == 1
                     || this.clVersion == 3
                     || this.clVersion == 2) {
-                items.add(new EntryItem(200, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
             }
             //// Sort items (only for Apps and Contacts)
             if (configData.type == 0
                     || configData.type == 1) {
-                items.add(new EntryItem(103, this.getText(R.string.menu_launcher_sort_items), this.getText(R.string.menu_launcher_sort_items_extra), this.getResources().getDrawable(R.drawable.icon_launcher_sort_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SORT_ITEMS, this.getText(R.string.menu_launcher_sort_items), this.getText(R.string.menu_launcher_sort_items_extra), this.getResources().getDrawable(R.drawable.icon_launcher_sort_items), 2, false));
             }
             //// More
-            items.add(new EntryItem(110, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
             // The widget section only appears for app variant 0. The other variants show the label
             // entry in the launcher section instead.
             if (this.clVersion == 0) {
                 // Sectionheader (widget settings)
                 items.add(new SectionItem(this.getText(R.string.menu_header_widget)));
                 //// Label
-                items.add(new EntryItem(200, this.getText(R.string.menu_widget_label), this.getText(R.string.menu_widget_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_widget_label), this.getText(R.string.menu_widget_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
                 //// Icon
-                items.add(new EntryItem(201, this.getText(R.string.menu_widget_icon), this.getText(R.string.menu_widget_icon_extra), this.getResources().getDrawable(R.drawable.icon_launcher_icon), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_ICON, this.getText(R.string.menu_widget_icon), this.getText(R.string.menu_widget_icon_extra), this.getResources().getDrawable(R.drawable.icon_launcher_icon), 2, false));
                 //// More
-                items.add(new EntryItem(210, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
             }
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_more_settings)));
             //// Dim Value
-            items.add(new EntryItem(301, this.getText(R.string.menu_settings_dimm), this.getText(R.string.menu_settings_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_set), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_DIMM, this.getText(R.string.menu_settings_dimm), this.getText(R.string.menu_settings_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_set), 2, false));
             //// Instant Dim
-            items.add(new EntryItem(302, this.getText(R.string.menu_settings_instant_dimm), this.getText(R.string.menu_settings_instant_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_now), 3, this.configData.instantDim));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_INSTANT_DIMM, this.getText(R.string.menu_settings_instant_dimm), this.getText(R.string.menu_settings_instant_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_now), 3, this.configData.instantDim));
             //// More
-            items.add(new EntryItem(310, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_save_and_load)));
             //// Save Config
-            items.add(new EntryItem(400, this.getText(R.string.menu_save), this.getText(R.string.menu_save_extra), this.getResources().getDrawable(R.drawable.icon_backup_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SAVE, this.getText(R.string.menu_save), this.getText(R.string.menu_save_extra), this.getResources().getDrawable(R.drawable.icon_backup_config), 2, false));
             //// Restore
-            items.add(new EntryItem(401, this.getText(R.string.menu_restore), this.getText(R.string.menu_restore_extra), this.getResources().getDrawable(R.drawable.icon_restore_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_RESTORE, this.getText(R.string.menu_restore), this.getText(R.string.menu_restore_extra), this.getResources().getDrawable(R.drawable.icon_restore_config), 2, false));
             //// Delete
-            items.add(new EntryItem(402, this.getText(R.string.menu_delete), this.getText(R.string.menu_delete_extra), this.getResources().getDrawable(R.drawable.icon_delete_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_DELETE, this.getText(R.string.menu_delete), this.getText(R.string.menu_delete_extra), this.getResources().getDrawable(R.drawable.icon_delete_config), 2, false));
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_about)));
             //// Infos
-            items.add(new EntryItem(500, this.getText(R.string.menu_about), this.getText(R.string.menu_about_extra), this.getResources().getDrawable(R.drawable.icon_beltano), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_ABOUT, this.getText(R.string.menu_about), this.getText(R.string.menu_about_extra), this.getResources().getDrawable(R.drawable.icon_beltano), 2, false));
             // Share
-            items.add(new EntryItem(690, this.getText(R.string.menu_share), this.getText(R.string.menu_share_extra), this.getResources().getDrawable(R.drawable.icon_share), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SHARE, this.getText(R.string.menu_share), this.getText(R.string.menu_share_extra), this.getResources().getDrawable(R.drawable.icon_share), 0, false));
 
         } else if (this.menuState == 2) {
             // Sectionheader
@@ -2318,115 +2318,115 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Circle Size Setting
             if (configData.style == 0
                     || configData.style == 6) {
-                items.add(new EntryItem(112, this.getText(R.string.menu_launcher_more_circle_size), this.getText(R.string.menu_launcher_more_circle_size_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_circle_size), this.getText(R.string.menu_launcher_more_circle_size_extra), 2, false));
             }
             //// Second Circle Size Setting
             if (configData.style == 6) {
-                items.add(new EntryItem(134, this.getText(R.string.menu_launcher_more_second_circle_size), this.getText(R.string.menu_launcher_more_second_circle_size_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SECOND_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_second_circle_size), this.getText(R.string.menu_launcher_more_second_circle_size_extra), 2, false));
             }
             //// Background Width Setting
             if (!(configData.style == 5
                     || configData.style == 7
                     || configData.style == 6)) {
-                items.add(new EntryItem(129, this.getText(R.string.menu_launcher_more_background_width), this.getText(R.string.menu_launcher_more_background_width_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_BACKGROUND_WIDTH, this.getText(R.string.menu_launcher_more_background_width), this.getText(R.string.menu_launcher_more_background_width_extra), 2, false));
             }
             //// Offset Setting
-            items.add(new EntryItem(115, this.getText(R.string.menu_launcher_more_offset), this.getText(R.string.menu_launcher_more_offset_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_X_Y_OFFSET, this.getText(R.string.menu_launcher_more_offset), this.getText(R.string.menu_launcher_more_offset_extra), 2, false));
             //// Icon Spacing X/Y Setting
             if (configData.style == 5) {
-                items.add(new EntryItem(127, this.getText(R.string.menu_launcher_more_icon_spacing_x), this.getText(R.string.menu_launcher_more_icon_spacing_x_extra), 2, false));
-                items.add(new EntryItem(128, this.getText(R.string.menu_launcher_more_icon_spacing_y), this.getText(R.string.menu_launcher_more_icon_spacing_y_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_X, this.getText(R.string.menu_launcher_more_icon_spacing_x), this.getText(R.string.menu_launcher_more_icon_spacing_x_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_Y, this.getText(R.string.menu_launcher_more_icon_spacing_y), this.getText(R.string.menu_launcher_more_icon_spacing_y_extra), 2, false));
             }
             //// Columns Count Setting
             if (configData.style == 5
                     || configData.style == 7) {
-                items.add(new EntryItem(133, this.getText(R.string.menu_launcher_more_columns_count), this.getText(R.string.menu_launcher_more_columns_count_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_COLUMNS_COUNT, this.getText(R.string.menu_launcher_more_columns_count), this.getText(R.string.menu_launcher_more_columns_count_extra), 2, false));
             }
             //// Force Show Centered
-            items.add(new EntryItem(113, this.getText(R.string.menu_launcher_more_show_centered), this.getText(R.string.menu_launcher_more_show_centered_extra), 3, configData.forceCenter));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CENTERED, this.getText(R.string.menu_launcher_more_show_centered), this.getText(R.string.menu_launcher_more_show_centered_extra), 3, configData.forceCenter));
             //// Launcher Color Setting
-            items.add(new EntryItem(114, this.getText(R.string.menu_launcher_more_launcher_color), this.getText(R.string.menu_launcher_more_launcher_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_COLOR, this.getText(R.string.menu_launcher_more_launcher_color), this.getText(R.string.menu_launcher_more_launcher_color_extra), 2, false));
             //// Outline Color Setting
-            items.add(new EntryItem(125, this.getText(R.string.menu_launcher_more_launcher_outline_color), this.getText(R.string.menu_launcher_more_launcher_outline_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_COLOR, this.getText(R.string.menu_launcher_more_launcher_outline_color), this.getText(R.string.menu_launcher_more_launcher_outline_color_extra), 2, false));
             //// Outline Width Setting
-            items.add(new EntryItem(126, this.getText(R.string.menu_launcher_more_launcher_outline_line), this.getText(R.string.menu_launcher_more_launcher_outline_line_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_LINE, this.getText(R.string.menu_launcher_more_launcher_outline_line), this.getText(R.string.menu_launcher_more_launcher_outline_line_extra), 2, false));
             //// Icon Size Setting
-            items.add(new EntryItem(116, this.getText(R.string.menu_launcher_more_icon_size), this.getText(R.string.menu_launcher_more_icon_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SIZE, this.getText(R.string.menu_launcher_more_icon_size), this.getText(R.string.menu_launcher_more_icon_size_extra), 2, false));
             //// Icon Offset Setting
             if (!(configData.style == 5 || configData.style == 7)) {
-                items.add(new EntryItem(130, this.getText(R.string.menu_launcher_more_icon_offset), this.getText(R.string.menu_launcher_more_icon_offset_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_OFFSET, this.getText(R.string.menu_launcher_more_icon_offset), this.getText(R.string.menu_launcher_more_icon_offset_extra), 2, false));
             }
             //// Text Size Setting
-            items.add(new EntryItem(117, this.getText(R.string.menu_launcher_more_text_size), this.getText(R.string.menu_launcher_more_text_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_SIZE, this.getText(R.string.menu_launcher_more_text_size), this.getText(R.string.menu_launcher_more_text_size_extra), 2, false));
             //// Text Color Setting
-            items.add(new EntryItem(118, this.getText(R.string.menu_launcher_more_text_color), this.getText(R.string.menu_launcher_more_text_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_COLOR, this.getText(R.string.menu_launcher_more_text_color), this.getText(R.string.menu_launcher_more_text_color_extra), 2, false));
             //// Text View Position Setting
-            items.add(new EntryItem(124, this.getText(R.string.menu_launcher_more_launcher_label_position), this.getText(R.string.menu_launcher_more_launcher_label_position_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_LABEL_POSITION, this.getText(R.string.menu_launcher_more_launcher_label_position), this.getText(R.string.menu_launcher_more_launcher_label_position_extra), 2, false));
             //// Theme
-            items.add(new EntryItem(119, this.getText(R.string.menu_launcher_more_select_theme), this.getText(R.string.menu_launcher_more_select_theme_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_USE_THEME, this.getText(R.string.menu_launcher_more_select_theme), this.getText(R.string.menu_launcher_more_select_theme_extra), 2, false));
             //// Opening Animation Setting
-            items.add(new EntryItem(121, this.getText(R.string.menu_launcher_more_opening_animation), this.getText(R.string.menu_launcher_more_opening_animation_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION, this.getText(R.string.menu_launcher_more_opening_animation), this.getText(R.string.menu_launcher_more_opening_animation_extra), 2, false));
             //// Opening Animation Speed Settings
-            items.add(new EntryItem(122, this.getText(R.string.menu_launcher_more_opening_animation_speed), this.getText(R.string.menu_launcher_more_opening_animation_speed_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_opening_animation_speed), this.getText(R.string.menu_launcher_more_opening_animation_speed_extra), 2, false));
             //// Closing Animation Setting
-            items.add(new EntryItem(131, this.getText(R.string.menu_launcher_more_closing_animation), this.getText(R.string.menu_launcher_more_closing_animation_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION, this.getText(R.string.menu_launcher_more_closing_animation), this.getText(R.string.menu_launcher_more_closing_animation_extra), 2, false));
             //// Closing Animation Speed Settings
-            items.add(new EntryItem(132, this.getText(R.string.menu_launcher_more_closing_animation_speed), this.getText(R.string.menu_launcher_more_closing_animation_speed_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_closing_animation_speed), this.getText(R.string.menu_launcher_more_closing_animation_speed_extra), 2, false));
             //// Opening Style Setting (only listed for these styles)
             if (configData.style == 0
                     || configData.style == 6) {
-                items.add(new EntryItem(111, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), 2, false));
             }
             //// Show Contact App Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(120, this.getText(R.string.menu_launcher_more_show_contact_app), this.getText(R.string.menu_launcher_more_show_contact_app_extra), 3, this.configData.showContactsApp));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CONTACT_APP, this.getText(R.string.menu_launcher_more_show_contact_app), this.getText(R.string.menu_launcher_more_show_contact_app_extra), 3, this.configData.showContactsApp));
             }
             //// Order Items (only listed for type "Apps")
             if (configData.type == 0) {
-                items.add(new EntryItem(123, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), 3, this.configData.inverseSortOrder));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), 3, this.configData.inverseSortOrder));
             }
         } else if (this.menuState == 3) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_widget_more)));
             //// Widget Size Settings
-            items.add(new EntryItem(211, this.getText(R.string.menu_widget_more_icon_size), this.getText(R.string.menu_widget_more_icon_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_ICON_SIZE, this.getText(R.string.menu_widget_more_icon_size), this.getText(R.string.menu_widget_more_icon_size_extra), 2, false));
             //// Widget Label Text Size
-            items.add(new EntryItem(215, this.getText(R.string.menu_widget_more_label_text_size), this.getText(R.string.menu_widget_more_label_text_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_TEXT_SIZE, this.getText(R.string.menu_widget_more_label_text_size), this.getText(R.string.menu_widget_more_label_text_size_extra), 2, false));
             //// Widget Label Color
-            items.add(new EntryItem(212, this.getText(R.string.menu_widget_more_label_color), this.getText(R.string.menu_widget_more_label_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_COLOR, this.getText(R.string.menu_widget_more_label_color), this.getText(R.string.menu_widget_more_label_color_extra), 2, false));
             //// Widget Label Position Settings
-            items.add(new EntryItem(213, this.getText(R.string.menu_widget_more_label_position), this.getText(R.string.menu_widget_more_label_position_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_POSITION, this.getText(R.string.menu_widget_more_label_position), this.getText(R.string.menu_widget_more_label_position_extra), 2, false));
             //// Widget Icon Transparency Settings
-            items.add(new EntryItem(214, this.getText(R.string.menu_widget_more_icon_transparency), this.getText(R.string.menu_widget_more_icon_transparency_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_TRANSPARENCY, this.getText(R.string.menu_widget_more_icon_transparency), this.getText(R.string.menu_widget_more_icon_transparency_extra), 2, false));
         } else if (this.menuState == 4) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_more_settings_more)));
             //// Force Fullscreen Settings
-            items.add(new EntryItem(311, this.getText(R.string.menu_settings_more_force_fullscreen), this.getText(R.string.menu_settings_more_force_fullscreen_extra), 3, this.configData.forceFullscreen));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_FORCE_FULLSCREEN, this.getText(R.string.menu_settings_more_force_fullscreen), this.getText(R.string.menu_settings_more_force_fullscreen_extra), 3, this.configData.forceFullscreen));
             //// Vibrate On Open/Close
-            items.add(new EntryItem(312, this.getText(R.string.menu_settings_more_vibrate), this.getText(R.string.menu_settings_more_vibrate_extra), 3, this.configData.vibrateOnOpen));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_VIBRATE, this.getText(R.string.menu_settings_more_vibrate), this.getText(R.string.menu_settings_more_vibrate_extra), 3, this.configData.vibrateOnOpen));
             //// Opening Sound Settings
-            items.add(new EntryItem(320, getText(R.string.menu_settings_more_opening_sound), getText(R.string.menu_settings_more_opening_sound_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_OPENING_SOUND, getText(R.string.menu_settings_more_opening_sound), getText(R.string.menu_settings_more_opening_sound_extra), 2, false));
             //// Selecting Sound Settings
-            items.add(new EntryItem(321, getText(R.string.menu_settings_more_selecting_sound), getText(R.string.menu_settings_more_selecting_sound_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_SELECTING_SOUND, getText(R.string.menu_settings_more_selecting_sound), getText(R.string.menu_settings_more_selecting_sound_extra), 2, false));
             //// Parallax Fx Settings
-            items.add(new EntryItem(318, getText(R.string.menu_settings_more_parallax_fx), getText(R.string.menu_settings_more_parallax_fx_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_PARALLAX_FX, getText(R.string.menu_settings_more_parallax_fx), getText(R.string.menu_settings_more_parallax_fx_extra), 2, false));
             //// Contact Short Click Behavior Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(313, this.getText(R.string.menu_settings_more_contact_click_behaviour), this.getText(R.string.menu_settings_more_contact_click_behaviour_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_CLICK_BEHAVIOUR, this.getText(R.string.menu_settings_more_contact_click_behaviour), this.getText(R.string.menu_settings_more_contact_click_behaviour_extra), 2, false));
             }
             //// Selected Contacts Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(314, this.getText(R.string.menu_settings_more_displayed_contacts), this.getText(R.string.menu_settings_more_displayed_contacts_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_DISPLAYED_CONTACTS, this.getText(R.string.menu_settings_more_displayed_contacts), this.getText(R.string.menu_settings_more_displayed_contacts_extra), 2, false));
             }
             //// Contact Frame Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(319, this.getText(R.string.menu_settings_more_contact_frame), this.getText(R.string.menu_settings_more_contact_frame_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_FRAME, this.getText(R.string.menu_settings_more_contact_frame), this.getText(R.string.menu_settings_more_contact_frame_extra), 2, false));
             }
             //// Refresh List Of Installed Apps
-            items.add(new EntryItem(316, this.getText(R.string.menu_settings_more_refresh_appcache), this.getText(R.string.menu_settings_more_refresh_appcache_extra), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_REFRESH_APP_CACHE, this.getText(R.string.menu_settings_more_refresh_appcache), this.getText(R.string.menu_settings_more_refresh_appcache_extra), 0, false));
             //// Reload Backup Files
-            items.add(new EntryItem(317, this.getText(R.string.menu_settings_more_reload_backup_files), this.getText(R.string.menu_settings_more_reload_backup_files_extra), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_RELOAD_BACKUP_FILES, this.getText(R.string.menu_settings_more_reload_backup_files), this.getText(R.string.menu_settings_more_reload_backup_files_extra), 0, false));
         }
         // Set new list adapter data.
         setListAdapter(new EntryAdapter(this, items));
