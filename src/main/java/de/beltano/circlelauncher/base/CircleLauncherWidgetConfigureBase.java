@@ -2255,62 +2255,62 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_launcher)));
             //// Type
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_TYPE, this.getText(R.string.menu_launcher_type), this.getText(R.string.menu_launcher_type_extra), this.getResources().getDrawable(R.drawable.icon_launcher_type), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_TYPE, this.getText(R.string.menu_launcher_type), this.getText(R.string.menu_launcher_type_extra), this.getResources().getDrawable(R.drawable.icon_launcher_type), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Items (Apps OR Contacts)
             if (configData.type == 0) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_apps), this.getText(R.string.menu_launcher_apps_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_apps), this.getText(R.string.menu_launcher_apps_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), EntryItem.ITEM_TYPE_DIALOG, false));
             } else if (configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_contacts), this.getText(R.string.menu_launcher_contacts_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_contacts), this.getText(R.string.menu_launcher_contacts_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Style
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_STYLE, this.getText(R.string.menu_launcher_style), this.getText(R.string.menu_launcher_style_extra), this.getResources().getDrawable(R.drawable.icon_launcher_style), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_STYLE, this.getText(R.string.menu_launcher_style), this.getText(R.string.menu_launcher_style_extra), this.getResources().getDrawable(R.drawable.icon_launcher_style), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Label
             if (this.clVersion == 1
                     || this.clVersion == 3
                     || this.clVersion == 2) {
-                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), EntryItem.ITEM_TYPE_EDIT, false));
             }
             //// Sort items (only for Apps and Contacts)
             if (configData.type == 0
                     || configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SORT_ITEMS, this.getText(R.string.menu_launcher_sort_items), this.getText(R.string.menu_launcher_sort_items_extra), this.getResources().getDrawable(R.drawable.icon_launcher_sort_items), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SORT_ITEMS, this.getText(R.string.menu_launcher_sort_items), this.getText(R.string.menu_launcher_sort_items_extra), this.getResources().getDrawable(R.drawable.icon_launcher_sort_items), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// More
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), EntryItem.ITEM_TYPE_NONE, false));
             // The widget section only appears for app variant 0. The other variants show the label
             // entry in the launcher section instead.
             if (this.clVersion == 0) {
                 // Sectionheader (widget settings)
                 items.add(new SectionItem(this.getText(R.string.menu_header_widget)));
                 //// Label
-                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_widget_label), this.getText(R.string.menu_widget_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), 1, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_widget_label), this.getText(R.string.menu_widget_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), EntryItem.ITEM_TYPE_EDIT, false));
                 //// Icon
-                items.add(new EntryItem(BaseConstants.MENU_WIDGET_ICON, this.getText(R.string.menu_widget_icon), this.getText(R.string.menu_widget_icon_extra), this.getResources().getDrawable(R.drawable.icon_launcher_icon), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_ICON, this.getText(R.string.menu_widget_icon), this.getText(R.string.menu_widget_icon_extra), this.getResources().getDrawable(R.drawable.icon_launcher_icon), EntryItem.ITEM_TYPE_DIALOG, false));
                 //// More
-                items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+                items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), EntryItem.ITEM_TYPE_NONE, false));
             }
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_more_settings)));
             //// Dim Value
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_DIMM, this.getText(R.string.menu_settings_dimm), this.getText(R.string.menu_settings_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_set), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_DIMM, this.getText(R.string.menu_settings_dimm), this.getText(R.string.menu_settings_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_set), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Instant Dim
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_INSTANT_DIMM, this.getText(R.string.menu_settings_instant_dimm), this.getText(R.string.menu_settings_instant_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_now), 3, this.configData.instantDim));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_INSTANT_DIMM, this.getText(R.string.menu_settings_instant_dimm), this.getText(R.string.menu_settings_instant_dimm_extra), this.getResources().getDrawable(R.drawable.icon_dimm_now), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.instantDim));
             //// More
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), EntryItem.ITEM_TYPE_NONE, false));
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_save_and_load)));
             //// Save Config
-            items.add(new EntryItem(BaseConstants.MENU_SAVE, this.getText(R.string.menu_save), this.getText(R.string.menu_save_extra), this.getResources().getDrawable(R.drawable.icon_backup_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SAVE, this.getText(R.string.menu_save), this.getText(R.string.menu_save_extra), this.getResources().getDrawable(R.drawable.icon_backup_config), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Restore
-            items.add(new EntryItem(BaseConstants.MENU_RESTORE, this.getText(R.string.menu_restore), this.getText(R.string.menu_restore_extra), this.getResources().getDrawable(R.drawable.icon_restore_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_RESTORE, this.getText(R.string.menu_restore), this.getText(R.string.menu_restore_extra), this.getResources().getDrawable(R.drawable.icon_restore_config), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Delete
-            items.add(new EntryItem(BaseConstants.MENU_DELETE, this.getText(R.string.menu_delete), this.getText(R.string.menu_delete_extra), this.getResources().getDrawable(R.drawable.icon_delete_config), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_DELETE, this.getText(R.string.menu_delete), this.getText(R.string.menu_delete_extra), this.getResources().getDrawable(R.drawable.icon_delete_config), EntryItem.ITEM_TYPE_DIALOG, false));
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_about)));
             //// Infos
-            items.add(new EntryItem(BaseConstants.MENU_ABOUT, this.getText(R.string.menu_about), this.getText(R.string.menu_about_extra), this.getResources().getDrawable(R.drawable.icon_beltano), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_ABOUT, this.getText(R.string.menu_about), this.getText(R.string.menu_about_extra), this.getResources().getDrawable(R.drawable.icon_beltano), EntryItem.ITEM_TYPE_DIALOG, false));
             // Share
-            items.add(new EntryItem(BaseConstants.MENU_SHARE, this.getText(R.string.menu_share), this.getText(R.string.menu_share_extra), this.getResources().getDrawable(R.drawable.icon_share), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SHARE, this.getText(R.string.menu_share), this.getText(R.string.menu_share_extra), this.getResources().getDrawable(R.drawable.icon_share), EntryItem.ITEM_TYPE_NONE, false));
 
         } else if (this.menuState == 2) {
             // Sectionheader
@@ -2318,115 +2318,115 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Circle Size Setting
             if (configData.style == 0
                     || configData.style == 6) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_circle_size), this.getText(R.string.menu_launcher_more_circle_size_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_circle_size), this.getText(R.string.menu_launcher_more_circle_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Second Circle Size Setting
             if (configData.style == 6) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SECOND_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_second_circle_size), this.getText(R.string.menu_launcher_more_second_circle_size_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SECOND_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_second_circle_size), this.getText(R.string.menu_launcher_more_second_circle_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Background Width Setting
             if (!(configData.style == 5
                     || configData.style == 7
                     || configData.style == 6)) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_BACKGROUND_WIDTH, this.getText(R.string.menu_launcher_more_background_width), this.getText(R.string.menu_launcher_more_background_width_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_BACKGROUND_WIDTH, this.getText(R.string.menu_launcher_more_background_width), this.getText(R.string.menu_launcher_more_background_width_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Offset Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_X_Y_OFFSET, this.getText(R.string.menu_launcher_more_offset), this.getText(R.string.menu_launcher_more_offset_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_X_Y_OFFSET, this.getText(R.string.menu_launcher_more_offset), this.getText(R.string.menu_launcher_more_offset_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Icon Spacing X/Y Setting
             if (configData.style == 5) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_X, this.getText(R.string.menu_launcher_more_icon_spacing_x), this.getText(R.string.menu_launcher_more_icon_spacing_x_extra), 2, false));
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_Y, this.getText(R.string.menu_launcher_more_icon_spacing_y), this.getText(R.string.menu_launcher_more_icon_spacing_y_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_X, this.getText(R.string.menu_launcher_more_icon_spacing_x), this.getText(R.string.menu_launcher_more_icon_spacing_x_extra), EntryItem.ITEM_TYPE_DIALOG, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_Y, this.getText(R.string.menu_launcher_more_icon_spacing_y), this.getText(R.string.menu_launcher_more_icon_spacing_y_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Columns Count Setting
             if (configData.style == 5
                     || configData.style == 7) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_COLUMNS_COUNT, this.getText(R.string.menu_launcher_more_columns_count), this.getText(R.string.menu_launcher_more_columns_count_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_COLUMNS_COUNT, this.getText(R.string.menu_launcher_more_columns_count), this.getText(R.string.menu_launcher_more_columns_count_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Force Show Centered
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CENTERED, this.getText(R.string.menu_launcher_more_show_centered), this.getText(R.string.menu_launcher_more_show_centered_extra), 3, configData.forceCenter));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CENTERED, this.getText(R.string.menu_launcher_more_show_centered), this.getText(R.string.menu_launcher_more_show_centered_extra), EntryItem.ITEM_TYPE_CHECKBOX, configData.forceCenter));
             //// Launcher Color Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_COLOR, this.getText(R.string.menu_launcher_more_launcher_color), this.getText(R.string.menu_launcher_more_launcher_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_COLOR, this.getText(R.string.menu_launcher_more_launcher_color), this.getText(R.string.menu_launcher_more_launcher_color_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Outline Color Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_COLOR, this.getText(R.string.menu_launcher_more_launcher_outline_color), this.getText(R.string.menu_launcher_more_launcher_outline_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_COLOR, this.getText(R.string.menu_launcher_more_launcher_outline_color), this.getText(R.string.menu_launcher_more_launcher_outline_color_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Outline Width Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_LINE, this.getText(R.string.menu_launcher_more_launcher_outline_line), this.getText(R.string.menu_launcher_more_launcher_outline_line_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_OUTLINE_LINE, this.getText(R.string.menu_launcher_more_launcher_outline_line), this.getText(R.string.menu_launcher_more_launcher_outline_line_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Icon Size Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SIZE, this.getText(R.string.menu_launcher_more_icon_size), this.getText(R.string.menu_launcher_more_icon_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SIZE, this.getText(R.string.menu_launcher_more_icon_size), this.getText(R.string.menu_launcher_more_icon_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Icon Offset Setting
             if (!(configData.style == 5 || configData.style == 7)) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_OFFSET, this.getText(R.string.menu_launcher_more_icon_offset), this.getText(R.string.menu_launcher_more_icon_offset_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_OFFSET, this.getText(R.string.menu_launcher_more_icon_offset), this.getText(R.string.menu_launcher_more_icon_offset_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Text Size Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_SIZE, this.getText(R.string.menu_launcher_more_text_size), this.getText(R.string.menu_launcher_more_text_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_SIZE, this.getText(R.string.menu_launcher_more_text_size), this.getText(R.string.menu_launcher_more_text_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Text Color Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_COLOR, this.getText(R.string.menu_launcher_more_text_color), this.getText(R.string.menu_launcher_more_text_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_TEXT_COLOR, this.getText(R.string.menu_launcher_more_text_color), this.getText(R.string.menu_launcher_more_text_color_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Text View Position Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_LABEL_POSITION, this.getText(R.string.menu_launcher_more_launcher_label_position), this.getText(R.string.menu_launcher_more_launcher_label_position_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_LAUNCHER_LABEL_POSITION, this.getText(R.string.menu_launcher_more_launcher_label_position), this.getText(R.string.menu_launcher_more_launcher_label_position_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Theme
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_USE_THEME, this.getText(R.string.menu_launcher_more_select_theme), this.getText(R.string.menu_launcher_more_select_theme_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_USE_THEME, this.getText(R.string.menu_launcher_more_select_theme), this.getText(R.string.menu_launcher_more_select_theme_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Opening Animation Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION, this.getText(R.string.menu_launcher_more_opening_animation), this.getText(R.string.menu_launcher_more_opening_animation_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION, this.getText(R.string.menu_launcher_more_opening_animation), this.getText(R.string.menu_launcher_more_opening_animation_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Opening Animation Speed Settings
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_opening_animation_speed), this.getText(R.string.menu_launcher_more_opening_animation_speed_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPENING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_opening_animation_speed), this.getText(R.string.menu_launcher_more_opening_animation_speed_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Closing Animation Setting
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION, this.getText(R.string.menu_launcher_more_closing_animation), this.getText(R.string.menu_launcher_more_closing_animation_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION, this.getText(R.string.menu_launcher_more_closing_animation), this.getText(R.string.menu_launcher_more_closing_animation_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Closing Animation Speed Settings
-            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_closing_animation_speed), this.getText(R.string.menu_launcher_more_closing_animation_speed_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_closing_animation_speed), this.getText(R.string.menu_launcher_more_closing_animation_speed_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Opening Style Setting (only listed for these styles)
             if (configData.style == 0
                     || configData.style == 6) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Show Contact App Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CONTACT_APP, this.getText(R.string.menu_launcher_more_show_contact_app), this.getText(R.string.menu_launcher_more_show_contact_app_extra), 3, this.configData.showContactsApp));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CONTACT_APP, this.getText(R.string.menu_launcher_more_show_contact_app), this.getText(R.string.menu_launcher_more_show_contact_app_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.showContactsApp));
             }
             //// Order Items (only listed for type "Apps")
             if (configData.type == 0) {
-                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), 3, this.configData.inverseSortOrder));
+                items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.inverseSortOrder));
             }
         } else if (this.menuState == 3) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_widget_more)));
             //// Widget Size Settings
-            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_ICON_SIZE, this.getText(R.string.menu_widget_more_icon_size), this.getText(R.string.menu_widget_more_icon_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_ICON_SIZE, this.getText(R.string.menu_widget_more_icon_size), this.getText(R.string.menu_widget_more_icon_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Widget Label Text Size
-            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_TEXT_SIZE, this.getText(R.string.menu_widget_more_label_text_size), this.getText(R.string.menu_widget_more_label_text_size_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_TEXT_SIZE, this.getText(R.string.menu_widget_more_label_text_size), this.getText(R.string.menu_widget_more_label_text_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Widget Label Color
-            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_COLOR, this.getText(R.string.menu_widget_more_label_color), this.getText(R.string.menu_widget_more_label_color_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_COLOR, this.getText(R.string.menu_widget_more_label_color), this.getText(R.string.menu_widget_more_label_color_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Widget Label Position Settings
-            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_POSITION, this.getText(R.string.menu_widget_more_label_position), this.getText(R.string.menu_widget_more_label_position_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_POSITION, this.getText(R.string.menu_widget_more_label_position), this.getText(R.string.menu_widget_more_label_position_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Widget Icon Transparency Settings
-            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_TRANSPARENCY, this.getText(R.string.menu_widget_more_icon_transparency), this.getText(R.string.menu_widget_more_icon_transparency_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_TRANSPARENCY, this.getText(R.string.menu_widget_more_icon_transparency), this.getText(R.string.menu_widget_more_icon_transparency_extra), EntryItem.ITEM_TYPE_DIALOG, false));
         } else if (this.menuState == 4) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_more_settings_more)));
             //// Force Fullscreen Settings
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_FORCE_FULLSCREEN, this.getText(R.string.menu_settings_more_force_fullscreen), this.getText(R.string.menu_settings_more_force_fullscreen_extra), 3, this.configData.forceFullscreen));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_FORCE_FULLSCREEN, this.getText(R.string.menu_settings_more_force_fullscreen), this.getText(R.string.menu_settings_more_force_fullscreen_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.forceFullscreen));
             //// Vibrate On Open/Close
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_VIBRATE, this.getText(R.string.menu_settings_more_vibrate), this.getText(R.string.menu_settings_more_vibrate_extra), 3, this.configData.vibrateOnOpen));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_VIBRATE, this.getText(R.string.menu_settings_more_vibrate), this.getText(R.string.menu_settings_more_vibrate_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.vibrateOnOpen));
             //// Opening Sound Settings
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_OPENING_SOUND, getText(R.string.menu_settings_more_opening_sound), getText(R.string.menu_settings_more_opening_sound_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_OPENING_SOUND, getText(R.string.menu_settings_more_opening_sound), getText(R.string.menu_settings_more_opening_sound_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Selecting Sound Settings
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_SELECTING_SOUND, getText(R.string.menu_settings_more_selecting_sound), getText(R.string.menu_settings_more_selecting_sound_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_SELECTING_SOUND, getText(R.string.menu_settings_more_selecting_sound), getText(R.string.menu_settings_more_selecting_sound_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Parallax Fx Settings
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_PARALLAX_FX, getText(R.string.menu_settings_more_parallax_fx), getText(R.string.menu_settings_more_parallax_fx_extra), 2, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_PARALLAX_FX, getText(R.string.menu_settings_more_parallax_fx), getText(R.string.menu_settings_more_parallax_fx_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Contact Short Click Behavior Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_CLICK_BEHAVIOUR, this.getText(R.string.menu_settings_more_contact_click_behaviour), this.getText(R.string.menu_settings_more_contact_click_behaviour_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_CLICK_BEHAVIOUR, this.getText(R.string.menu_settings_more_contact_click_behaviour), this.getText(R.string.menu_settings_more_contact_click_behaviour_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Selected Contacts Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_DISPLAYED_CONTACTS, this.getText(R.string.menu_settings_more_displayed_contacts), this.getText(R.string.menu_settings_more_displayed_contacts_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_DISPLAYED_CONTACTS, this.getText(R.string.menu_settings_more_displayed_contacts), this.getText(R.string.menu_settings_more_displayed_contacts_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Contact Frame Settings (only listed for type "Contacts")
             if (configData.type == 1) {
-                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_FRAME, this.getText(R.string.menu_settings_more_contact_frame), this.getText(R.string.menu_settings_more_contact_frame_extra), 2, false));
+                items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_FRAME, this.getText(R.string.menu_settings_more_contact_frame), this.getText(R.string.menu_settings_more_contact_frame_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Refresh List Of Installed Apps
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_REFRESH_APP_CACHE, this.getText(R.string.menu_settings_more_refresh_appcache), this.getText(R.string.menu_settings_more_refresh_appcache_extra), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_REFRESH_APP_CACHE, this.getText(R.string.menu_settings_more_refresh_appcache), this.getText(R.string.menu_settings_more_refresh_appcache_extra), EntryItem.ITEM_TYPE_NONE, false));
             //// Reload Backup Files
-            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_RELOAD_BACKUP_FILES, this.getText(R.string.menu_settings_more_reload_backup_files), this.getText(R.string.menu_settings_more_reload_backup_files_extra), 0, false));
+            items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_RELOAD_BACKUP_FILES, this.getText(R.string.menu_settings_more_reload_backup_files), this.getText(R.string.menu_settings_more_reload_backup_files_extra), EntryItem.ITEM_TYPE_NONE, false));
         }
         // Set new list adapter data.
         setListAdapter(new EntryAdapter(this, items));
