@@ -141,8 +141,8 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
         // The Back key on a sub-page (menu states 2, 3 and 4) returns to the main page and
         // consumes the event. On the main page it falls through, so the activity handles Back as
         // usual.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (menuState == 2 || menuState == 3 || menuState == 4)) {
-            updateMenuStructure(1);
+        if (keyCode == KeyEvent.KEYCODE_BACK && (menuState == BaseConstants.MENU_STATE_LAUNCHER_MORE || menuState == BaseConstants.MENU_STATE_WIDGET_MORE || menuState == BaseConstants.MENU_STATE_SETTINGS_MORE)) {
+            updateMenuStructure(BaseConstants.MENU_STATE_MAIN);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -186,7 +186,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                 }
                                 // Rebuilding page 1 shows the entries for the new type, and
                                 // updateMenuStructure also saves the configuration.
-                                updateMenuStructure(1);
+                                updateMenuStructure(BaseConstants.MENU_STATE_MAIN);
                             }
                         }
                     });
@@ -209,7 +209,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     break;
                 case BaseConstants.MENU_LAUNCHER_MORE:
                     // Launcher More
-                    updateMenuStructure(2);
+                    updateMenuStructure(BaseConstants.MENU_STATE_LAUNCHER_MORE);
                     break;
                 case BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE:
                     // Launcher Opening Style Setting
@@ -1442,7 +1442,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     break;
                 case BaseConstants.MENU_WIDGET_MORE:
                     // Widget More
-                    updateMenuStructure(3);
+                    updateMenuStructure(BaseConstants.MENU_STATE_WIDGET_MORE);
                     break;
                 case BaseConstants.MENU_WIDGET_MORE_ICON_SIZE:
                     // Widget Icon Size Setting
@@ -1706,7 +1706,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     break;
                 case BaseConstants.MENU_SETTINGS_MORE:
                     // More Settings
-                    updateMenuStructure(4);
+                    updateMenuStructure(BaseConstants.MENU_STATE_SETTINGS_MORE);
                     break;
                 case BaseConstants.MENU_SETTINGS_MORE_FORCE_FULLSCREEN:
                     // Force Fullscreen Settings
@@ -2117,7 +2117,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                 }
                 // Rebuilding the menu also saves the restored configuration. The entry conversion
                 // below changes only the in-memory copy, which is saved on the next save.
-                updateMenuStructure(1);
+                updateMenuStructure(BaseConstants.MENU_STATE_MAIN);
                 // Check if contact ids or contact keys are stored and convert them if needed
                 // (needed with import of old backup configs)
                 if (configData.type == 1) {
@@ -2251,7 +2251,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
         // The page is stored before the list is built, so that onKeyDown knows which page is
         // showing.
         this.menuState = menuState;
-        if (this.menuState == 1) {
+        if (this.menuState == BaseConstants.MENU_STATE_MAIN) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_launcher)));
             //// Type
@@ -2312,7 +2312,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             // Share
             items.add(new EntryItem(BaseConstants.MENU_SHARE, this.getText(R.string.menu_share), this.getText(R.string.menu_share_extra), this.getResources().getDrawable(R.drawable.icon_share), EntryItem.ITEM_TYPE_NONE, false));
 
-        } else if (this.menuState == 2) {
+        } else if (this.menuState == BaseConstants.MENU_STATE_LAUNCHER_MORE) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_launcher_more)));
             //// Circle Size Setting
@@ -2385,7 +2385,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             if (configData.type == 0) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.inverseSortOrder));
             }
-        } else if (this.menuState == 3) {
+        } else if (this.menuState == BaseConstants.MENU_STATE_WIDGET_MORE) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_widget_more)));
             //// Widget Size Settings
@@ -2398,7 +2398,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_LABEL_POSITION, this.getText(R.string.menu_widget_more_label_position), this.getText(R.string.menu_widget_more_label_position_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Widget Icon Transparency Settings
             items.add(new EntryItem(BaseConstants.MENU_WIDGET_MORE_TRANSPARENCY, this.getText(R.string.menu_widget_more_icon_transparency), this.getText(R.string.menu_widget_more_icon_transparency_extra), EntryItem.ITEM_TYPE_DIALOG, false));
-        } else if (this.menuState == 4) {
+        } else if (this.menuState == BaseConstants.MENU_STATE_SETTINGS_MORE) {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_more_settings_more)));
             //// Force Fullscreen Settings
