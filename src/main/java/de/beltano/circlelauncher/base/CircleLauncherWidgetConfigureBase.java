@@ -1859,7 +1859,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     ringtone320.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
                     // Request codes 8 and 9 are how onActivityResult tells the opening sound and
                     // the selecting sound apart.
-                    startActivityForResult(ringtone320, 8);
+                    startActivityForResult(ringtone320, BaseConstants.PICK_OPENING_SOUND_ACTIVITY);
                     break;
                 case BaseConstants.MENU_SETTINGS_MORE_SELECTING_SOUND:
                     // Selecting Sound Settings
@@ -1867,7 +1867,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     ringtone321.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
                     ringtone321.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getText(R.string.dialog_title_selecting_sound));
                     ringtone321.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-                    startActivityForResult(ringtone321, 9);
+                    startActivityForResult(ringtone321, BaseConstants.PICK_SELECTING_SOUND_ACTIVITY);
                     break;
                 case BaseConstants.MENU_SAVE:
                     // Create Backup
@@ -2020,7 +2020,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
         // A cancelled or failed result leaves the configuration unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case BaseConstants.PICK_APPS_ACTIVITY:
                     // Selected Apps
                     try {
                         // Each extra is applied only if it is present, so a result carrying only
@@ -2036,7 +2036,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case BaseConstants.PICK_CONTACTS_ACTIVITY:
                     // Selected Contacts
                     try {
                         if (data.getStringExtra("de.beltano.circlelauncher.base.selectedContactsExtra") != null) {
@@ -2050,7 +2050,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 7:
+                case BaseConstants.SORT_ITEMS_ACTIVITY:
                     // Sorted Selected Items Output
                     try {
                         if (data.getStringExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra") != null) {
@@ -2061,7 +2061,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case BaseConstants.PICK_OPENING_SOUND_ACTIVITY:
                     // A null picked URI means the user chose silence, so the stored sound is
                     // cleared.
                     Uri uriOpeningSound = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -2072,7 +2072,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     }
                     saveConfiguration();
                     break;
-                case 9:
+                case BaseConstants.PICK_SELECTING_SOUND_ACTIVITY:
                     Uri uriSelectingSound = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     if (uriSelectingSound != null) {
                         configData.selectingSoundUri = uriSelectingSound.toString();
