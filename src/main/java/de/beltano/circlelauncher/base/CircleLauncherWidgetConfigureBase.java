@@ -1990,7 +1990,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     break;
                 case BaseConstants.MENU_ABOUT:
                     // About - Show Infos
-                    showDialog(1);
+                    showDialog(BaseConstants.DIALOG_FIRST_START_ID);
                     break;
                 case BaseConstants.MENU_SHARE:
                     // Share
@@ -2214,7 +2214,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
         AlertDialog.Builder builder = null;
         AlertDialog alert = null;
         switch (id) {
-            case 1:
+            case BaseConstants.DIALOG_FIRST_START_ID:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(this.getResources().getText(R.string.dialog_title_firstrun));
                 String msg = this.getResources().getText(R.string.dialog_message_firstrun).toString();
