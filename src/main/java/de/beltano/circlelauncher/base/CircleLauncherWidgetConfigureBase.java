@@ -178,10 +178,10 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                 // item list is cleared when the type changes. Type 2 gets the same
                                 // default label as apps.
                                 configData.items = "";
-                                if (configData.type == 0
-                                        || configData.type == 2) {
+                                if (configData.type == BaseConstants.TYPE_APPS
+                                        || configData.type == BaseConstants.TYPE_RECENT_APPS) {
                                     configData.label = getResources().getString(R.string.default_label_apps);
-                                } else if (configData.type == 1) {
+                                } else if (configData.type == BaseConstants.TYPE_CONTACTS) {
                                     configData.label = getResources().getString(R.string.default_label_contacts);
                                 }
                                 // Rebuilding page 1 shows the entries for the new type, and
@@ -2120,7 +2120,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                 updateMenuStructure(BaseConstants.MENU_STATE_MAIN);
                 // Check if contact ids or contact keys are stored and convert them if needed
                 // (needed with import of old backup configs)
-                if (configData.type == 1) {
+                if (configData.type == BaseConstants.TYPE_CONTACTS) {
                     // Items are stored as one string separated by colons.
                     String[] entries = configData.items.split(":");
                     // A first entry shorter than 5 characters is taken as the sign of an old
@@ -2146,7 +2146,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             }
                         }
                     }
-                } else if (configData.type == 0) {
+                } else if (configData.type == BaseConstants.TYPE_APPS) {
                     // Convert old app entries (package name plus class suffix) into "package#class" entries
                     String[] entries = configData.items.split(":");
                     // App entries without '#' are in the old format. The whole list is rebuilt in
@@ -2257,9 +2257,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Type
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_TYPE, this.getText(R.string.menu_launcher_type), this.getText(R.string.menu_launcher_type_extra), this.getResources().getDrawable(R.drawable.icon_launcher_type), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Items (Apps OR Contacts)
-            if (configData.type == 0) {
+            if (configData.type == BaseConstants.TYPE_APPS) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_apps), this.getText(R.string.menu_launcher_apps_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), EntryItem.ITEM_TYPE_DIALOG, false));
-            } else if (configData.type == 1) {
+            } else if (configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SELECTED_ITEMS, this.getText(R.string.menu_launcher_contacts), this.getText(R.string.menu_launcher_contacts_extra), this.getResources().getDrawable(R.drawable.icon_selected_items), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Style
@@ -2271,8 +2271,8 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                 items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), EntryItem.ITEM_TYPE_EDIT, false));
             }
             //// Sort items (only for Apps and Contacts)
-            if (configData.type == 0
-                    || configData.type == 1) {
+            if (configData.type == BaseConstants.TYPE_APPS
+                    || configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_SORT_ITEMS, this.getText(R.string.menu_launcher_sort_items), this.getText(R.string.menu_launcher_sort_items_extra), this.getResources().getDrawable(R.drawable.icon_launcher_sort_items), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// More
@@ -2378,11 +2378,11 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Show Contact App Settings (only listed for type "Contacts")
-            if (configData.type == 1) {
+            if (configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SHOW_CONTACT_APP, this.getText(R.string.menu_launcher_more_show_contact_app), this.getText(R.string.menu_launcher_more_show_contact_app_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.showContactsApp));
             }
             //// Order Items (only listed for type "Apps")
-            if (configData.type == 0) {
+            if (configData.type == BaseConstants.TYPE_APPS) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_INVERSE_SORT_ORDER, this.getText(R.string.menu_launcher_more_inverse_sort_order), this.getText(R.string.menu_launcher_more_inverse_sort_order_extra), EntryItem.ITEM_TYPE_CHECKBOX, this.configData.inverseSortOrder));
             }
         } else if (this.menuState == BaseConstants.MENU_STATE_WIDGET_MORE) {
@@ -2412,15 +2412,15 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Parallax Fx Settings
             items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_PARALLAX_FX, getText(R.string.menu_settings_more_parallax_fx), getText(R.string.menu_settings_more_parallax_fx_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Contact Short Click Behavior Settings (only listed for type "Contacts")
-            if (configData.type == 1) {
+            if (configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_CLICK_BEHAVIOUR, this.getText(R.string.menu_settings_more_contact_click_behaviour), this.getText(R.string.menu_settings_more_contact_click_behaviour_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Selected Contacts Settings (only listed for type "Contacts")
-            if (configData.type == 1) {
+            if (configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_DISPLAYED_CONTACTS, this.getText(R.string.menu_settings_more_displayed_contacts), this.getText(R.string.menu_settings_more_displayed_contacts_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Contact Frame Settings (only listed for type "Contacts")
-            if (configData.type == 1) {
+            if (configData.type == BaseConstants.TYPE_CONTACTS) {
                 items.add(new EntryItem(BaseConstants.MENU_SETTINGS_MORE_CONTACT_FRAME, this.getText(R.string.menu_settings_more_contact_frame), this.getText(R.string.menu_settings_more_contact_frame_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Refresh List Of Installed Apps
