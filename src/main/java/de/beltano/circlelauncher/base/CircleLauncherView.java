@@ -34,7 +34,7 @@ public class CircleLauncherView extends View {
 	private static final String TAG = "CircleLauncherView";
 
 	ConfigData configData;
-	private int style = 0;
+	private int style = BaseConstants.STYLE_CIRCLE;
 
 	/**
 	 * Defaults to the circle layout so draw and touch calls work before setStyle is called.
@@ -151,8 +151,8 @@ public class CircleLauncherView extends View {
 
 								// Styles 5 and 7 pack icons tightly, so labels are cut to three
 								// half-icon widths with a trailing ellipsis.
-								if (configData.style == 5
-										|| configData.style == 7) {
+								if (configData.style == BaseConstants.STYLE_SQUARE
+										|| configData.style == BaseConstants.STYLE_FOLDER) {
 									canvas.drawText(TextUtils
 											.ellipsize(
 													actItem.getItemLabel(),
@@ -188,8 +188,8 @@ public class CircleLauncherView extends View {
 									textPaint
 											.setTextSize((float) (defaultTextSize * actItemZoom));
 
-									if (configData.style == 5
-											|| configData.style == 7) {
+									if (configData.style == BaseConstants.STYLE_SQUARE
+											|| configData.style == BaseConstants.STYLE_FOLDER) {
 										canvas.drawText(
 												TextUtils.ellipsize(
 														actItem.getItemLabel(),
@@ -249,36 +249,36 @@ public class CircleLauncherView extends View {
 		this.style = style;
 
 		// styles 3 and 4 pick a horizontal or vertical line depending on the orientation
-		if (style == 3) {
+		if (style == BaseConstants.STYLE_LONG_SIDE_LINE) {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				this.style = 1;
+				this.style = BaseConstants.STYLE_HORIZONTAL_LINE;
 			} else {
-				this.style = 2;
+				this.style = BaseConstants.STYLE_VERTICAL_LINE;
 			}
-		} else if (style == 4) {
+		} else if (style == BaseConstants.STYLE_SHORT_SIDE_LINE) {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				this.style = 2;
+				this.style = BaseConstants.STYLE_VERTICAL_LINE;
 			} else {
-				this.style = 1;
+				this.style = BaseConstants.STYLE_HORIZONTAL_LINE;
 			}
 		}
 
-		if (this.style == 0) {
+		if (this.style == BaseConstants.STYLE_CIRCLE) {
 			styleHelper = new CircleLauncherCircleStyle();
 
-		} else if (this.style == 2) {
+		} else if (this.style == BaseConstants.STYLE_VERTICAL_LINE) {
 			styleHelper = new CircleLauncherVLineStyle();
 
-		} else if (this.style == 1) {
+		} else if (this.style == BaseConstants.STYLE_HORIZONTAL_LINE) {
 			styleHelper = new CircleLauncherHLineStyle();
 
-		} else if (this.style == 5) {
+		} else if (this.style == BaseConstants.STYLE_SQUARE) {
 			styleHelper = new CircleLauncherSquareStyle();
 
-		} else if (this.style == 6) {
+		} else if (this.style == BaseConstants.STYLE_DOUBLE_CIRCLE) {
 			styleHelper = new CircleLauncherDoubleCircleStyle();
 
-		} else if (this.style == 7) {
+		} else if (this.style == BaseConstants.STYLE_FOLDER) {
 			styleHelper = new CircleLauncherFolderStyle();
 		}
 	}

@@ -2316,30 +2316,30 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             // Sectionheader
             items.add(new SectionItem(this.getText(R.string.menu_header_launcher_more)));
             //// Circle Size Setting
-            if (configData.style == 0
-                    || configData.style == 6) {
+            if (configData.style == BaseConstants.STYLE_CIRCLE
+                    || configData.style == BaseConstants.STYLE_DOUBLE_CIRCLE) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_circle_size), this.getText(R.string.menu_launcher_more_circle_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Second Circle Size Setting
-            if (configData.style == 6) {
+            if (configData.style == BaseConstants.STYLE_DOUBLE_CIRCLE) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_SECOND_CIRCLE_SIZE, this.getText(R.string.menu_launcher_more_second_circle_size), this.getText(R.string.menu_launcher_more_second_circle_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Background Width Setting
-            if (!(configData.style == 5
-                    || configData.style == 7
-                    || configData.style == 6)) {
+            if (!(configData.style == BaseConstants.STYLE_SQUARE
+                    || configData.style == BaseConstants.STYLE_FOLDER
+                    || configData.style == BaseConstants.STYLE_DOUBLE_CIRCLE)) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_BACKGROUND_WIDTH, this.getText(R.string.menu_launcher_more_background_width), this.getText(R.string.menu_launcher_more_background_width_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Offset Setting
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_X_Y_OFFSET, this.getText(R.string.menu_launcher_more_offset), this.getText(R.string.menu_launcher_more_offset_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Icon Spacing X/Y Setting
-            if (configData.style == 5) {
+            if (configData.style == BaseConstants.STYLE_SQUARE) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_X, this.getText(R.string.menu_launcher_more_icon_spacing_x), this.getText(R.string.menu_launcher_more_icon_spacing_x_extra), EntryItem.ITEM_TYPE_DIALOG, false));
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SPACING_Y, this.getText(R.string.menu_launcher_more_icon_spacing_y), this.getText(R.string.menu_launcher_more_icon_spacing_y_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Columns Count Setting
-            if (configData.style == 5
-                    || configData.style == 7) {
+            if (configData.style == BaseConstants.STYLE_SQUARE
+                    || configData.style == BaseConstants.STYLE_FOLDER) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_COLUMNS_COUNT, this.getText(R.string.menu_launcher_more_columns_count), this.getText(R.string.menu_launcher_more_columns_count_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Force Show Centered
@@ -2353,7 +2353,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Icon Size Setting
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_SIZE, this.getText(R.string.menu_launcher_more_icon_size), this.getText(R.string.menu_launcher_more_icon_size_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Icon Offset Setting
-            if (!(configData.style == 5 || configData.style == 7)) {
+            if (!(configData.style == BaseConstants.STYLE_SQUARE || configData.style == BaseConstants.STYLE_FOLDER)) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_ICON_OFFSET, this.getText(R.string.menu_launcher_more_icon_offset), this.getText(R.string.menu_launcher_more_icon_offset_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Text Size Setting
@@ -2373,8 +2373,8 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Closing Animation Speed Settings
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_CLOSING_ANIMATION_SPEED, this.getText(R.string.menu_launcher_more_closing_animation_speed), this.getText(R.string.menu_launcher_more_closing_animation_speed_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Opening Style Setting (only listed for these styles)
-            if (configData.style == 0
-                    || configData.style == 6) {
+            if (configData.style == BaseConstants.STYLE_CIRCLE
+                    || configData.style == BaseConstants.STYLE_DOUBLE_CIRCLE) {
                 items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE_OPEN_STYLE, this.getText(R.string.menu_launcher_more_opening_style), this.getText(R.string.menu_launcher_more_opening_style_extra), EntryItem.ITEM_TYPE_DIALOG, false));
             }
             //// Show Contact App Settings (only listed for type "Contacts")
