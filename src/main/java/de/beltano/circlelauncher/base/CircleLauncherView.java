@@ -138,10 +138,10 @@ public class CircleLauncherView extends View {
 								// Position 0 puts the label baseline below the icon, position 1
 								// puts it 5 px above the icon's top edge; other values leave it on
 								// the icon center.
-								if (configData.launcherLabelPosition == 0) {
+								if (configData.launcherLabelPosition == BaseConstants.LAUNCHER_LABEL_POSITION_BELOW) {
 									textOffset = configData.textSize
 											+ (int) (halfIconSize * actItemZoom * iconZoom);
-								} else if (configData.launcherLabelPosition == 1) {
+								} else if (configData.launcherLabelPosition == BaseConstants.LAUNCHER_LABEL_POSITION_ABOVE) {
 									textOffset = -5
 											- (int) (halfIconSize * actItemZoom * iconZoom);
 								}
@@ -175,11 +175,11 @@ public class CircleLauncherView extends View {
 								// icons get a label, drawn in the density-based default size.
 								if (actItem.isDefaultIcon()) {
 
-									if (configData.launcherLabelPosition == 0) {
+									if (configData.launcherLabelPosition == BaseConstants.LAUNCHER_LABEL_POSITION_BELOW) {
 										textOffset = defaultTextSize
 												+ (int) (halfIconSize
 														* actItemZoom * iconZoom);
-									} else if (configData.launcherLabelPosition == 1) {
+									} else if (configData.launcherLabelPosition == BaseConstants.LAUNCHER_LABEL_POSITION_ABOVE) {
 										textOffset = -5
 												- (int) (halfIconSize
 														* actItemZoom * iconZoom);

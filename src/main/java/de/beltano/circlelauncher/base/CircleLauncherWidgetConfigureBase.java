@@ -863,13 +863,13 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // Only label positions 0 and 1 exist. Any other index falls back to 0.
                             switch (clickedItem) {
                                 case 0:
-                                    configData.launcherLabelPosition = 0;
+                                    configData.launcherLabelPosition = BaseConstants.LAUNCHER_LABEL_POSITION_BELOW;
                                     break;
                                 case 1:
-                                    configData.launcherLabelPosition = 1;
+                                    configData.launcherLabelPosition = BaseConstants.LAUNCHER_LABEL_POSITION_ABOVE;
                                     break;
                                 default:
-                                    configData.launcherLabelPosition = 0;
+                                    configData.launcherLabelPosition = BaseConstants.LAUNCHER_LABEL_POSITION_BELOW;
                             }
                             saveConfiguration();
                         }
@@ -1527,7 +1527,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // Position 2 in the list is stored as label position 4, while
                             // positions 0 and 1 are stored as they are.
                             if (clickedItem == 2) {
-                                configData.labelPosition = 4;
+                                configData.labelPosition = BaseConstants.WIDGET_LABEL_POSITION_LABEL_ABOVE;
                             } else {
                                 configData.labelPosition = clickedItem;
                             }
