@@ -1412,9 +1412,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     AlertDialog.Builder builder200 = new AlertDialog.Builder(this);
                     // The title depends on the app variant. For values other than 0 and 1, the
                     // dialog has no title.
-                    if (clVersion == 0) {
+                    if (clVersion == BaseConstants.CL_WIDGET) {
                         builder200.setTitle(R.string.dialog_title_widget_label);
-                    } else if (clVersion == 1) {
+                    } else if (clVersion == BaseConstants.CL_SHORTCUT) {
                         builder200.setTitle(R.string.dialog_title_launcher_label);
                     }
                     LayoutInflater inflater200 = LayoutInflater.from(this);
@@ -2265,9 +2265,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             //// Style
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_STYLE, this.getText(R.string.menu_launcher_style), this.getText(R.string.menu_launcher_style_extra), this.getResources().getDrawable(R.drawable.icon_launcher_style), EntryItem.ITEM_TYPE_DIALOG, false));
             //// Label
-            if (this.clVersion == 1
-                    || this.clVersion == 3
-                    || this.clVersion == 2) {
+            if (this.clVersion == BaseConstants.CL_SHORTCUT
+                    || this.clVersion == BaseConstants.CL_ASSIST
+                    || this.clVersion == BaseConstants.CL_SWIPE) {
                 items.add(new EntryItem(BaseConstants.MENU_WIDGET_LABEL, this.getText(R.string.menu_launcher_label), this.getText(R.string.menu_launcher_label_extra), this.getResources().getDrawable(R.drawable.icon_launcher_name), EntryItem.ITEM_TYPE_EDIT, false));
             }
             //// Sort items (only for Apps and Contacts)
@@ -2279,7 +2279,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             items.add(new EntryItem(BaseConstants.MENU_LAUNCHER_MORE, this.getText(R.string.menu_more), null, this.getResources().getDrawable(R.drawable.icon_empty), EntryItem.ITEM_TYPE_NONE, false));
             // The widget section only appears for app variant 0. The other variants show the label
             // entry in the launcher section instead.
-            if (this.clVersion == 0) {
+            if (this.clVersion == BaseConstants.CL_WIDGET) {
                 // Sectionheader (widget settings)
                 items.add(new SectionItem(this.getText(R.string.menu_header_widget)));
                 //// Label
