@@ -225,39 +225,39 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // span the 0 degree point. Any position not listed, including 0,
                             // stores -1 for both angles.
                             switch (configData.widgetPosition) {
-                                case 1:
+                                case BaseConstants.WIDGET_POSITION_LEFT_TOP:
                                     configData.launcherVisualStartValue = 0;
                                     configData.launcherVisualEndValue = 90;
                                     break;
-                                case 2:
+                                case BaseConstants.WIDGET_POSITION_LEFT_MIDDLE:
                                     configData.launcherVisualStartValue = 0;
                                     configData.launcherVisualEndValue = 180;
                                     break;
-                                case 3:
+                                case BaseConstants.WIDGET_POSITION_LEFT_BOTTOM:
                                     configData.launcherVisualStartValue = 90;
                                     configData.launcherVisualEndValue = 180;
                                     break;
-                                case 4:
+                                case BaseConstants.WIDGET_POSITION_MIDDLE_TOP:
                                     configData.launcherVisualStartValue = 270;
                                     configData.launcherVisualEndValue = 450;
                                     break;
-                                case 5:
+                                case BaseConstants.WIDGET_POSITION_MIDDLE:
                                     configData.launcherVisualStartValue = 0;
                                     configData.launcherVisualEndValue = 360;
                                     break;
-                                case 6:
+                                case BaseConstants.WIDGET_POSITION_MIDDLE_BOTTOM:
                                     configData.launcherVisualStartValue = 90;
                                     configData.launcherVisualEndValue = 270;
                                     break;
-                                case 7:
+                                case BaseConstants.WIDGET_POSITION_RIGHT_TOP:
                                     configData.launcherVisualStartValue = 270;
                                     configData.launcherVisualEndValue = 360;
                                     break;
-                                case 8:
+                                case BaseConstants.WIDGET_POSITION_RIGHT_MIDDLE:
                                     configData.launcherVisualStartValue = 180;
                                     configData.launcherVisualEndValue = 360;
                                     break;
-                                case 9:
+                                case BaseConstants.WIDGET_POSITION_RIGHT_BOTTOM:
                                     configData.launcherVisualStartValue = 180;
                                     configData.launcherVisualEndValue = 270;
                                     break;

@@ -40,35 +40,35 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
         // figure out the general widget position in view
         if ((visualStartValue != -1) || (visualEndValue != -1)) {
             switch (configData.widgetPosition) {
-                case 1:
+                case BaseConstants.WIDGET_POSITION_LEFT_TOP:
                     widget_horizontal_position = 0;
                     widget_vertical_position = 0;
                     break;
-                case 2:
+                case BaseConstants.WIDGET_POSITION_LEFT_MIDDLE:
                     widget_horizontal_position = 0;
                     widget_vertical_position = 1;
                     break;
-                case 3:
+                case BaseConstants.WIDGET_POSITION_LEFT_BOTTOM:
                     widget_horizontal_position = 0;
                     widget_vertical_position = 2;
                     break;
-                case 4:
+                case BaseConstants.WIDGET_POSITION_MIDDLE_TOP:
                     widget_horizontal_position = 1;
                     widget_vertical_position = 0;
                     break;
-                case 6:
+                case BaseConstants.WIDGET_POSITION_MIDDLE_BOTTOM:
                     widget_horizontal_position = 1;
                     widget_vertical_position = 2;
                     break;
-                case 7:
+                case BaseConstants.WIDGET_POSITION_RIGHT_TOP:
                     widget_horizontal_position = 2;
                     widget_vertical_position = 0;
                     break;
-                case 8:
+                case BaseConstants.WIDGET_POSITION_RIGHT_MIDDLE:
                     widget_horizontal_position = 2;
                     widget_vertical_position = 1;
                     break;
-                case 9:
+                case BaseConstants.WIDGET_POSITION_RIGHT_BOTTOM:
                     widget_horizontal_position = 2;
                     widget_vertical_position = 2;
                     break;

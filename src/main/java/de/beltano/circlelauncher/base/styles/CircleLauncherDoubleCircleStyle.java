@@ -178,35 +178,35 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             // right one, with the row taken from the units position within each column; any other
             // value counts as the center.
             switch (configData.widgetPosition) {
-                case 7:
+                case BaseConstants.WIDGET_POSITION_RIGHT_TOP:
                     verticalPosition = 0;
                     horizontalPosition = 2;
                     break;
-                case 8:
+                case BaseConstants.WIDGET_POSITION_RIGHT_MIDDLE:
                     verticalPosition = 1;
                     horizontalPosition = 2;
                     break;
-                case 9:
+                case BaseConstants.WIDGET_POSITION_RIGHT_BOTTOM:
                     verticalPosition = 2;
                     horizontalPosition = 2;
                     break;
-                case 4:
+                case BaseConstants.WIDGET_POSITION_MIDDLE_TOP:
                     verticalPosition = 0;
                     horizontalPosition = 1;
                     break;
-                case 6:
+                case BaseConstants.WIDGET_POSITION_MIDDLE_BOTTOM:
                     verticalPosition = 2;
                     horizontalPosition = 1;
                     break;
-                case 1:
+                case BaseConstants.WIDGET_POSITION_LEFT_TOP:
                     verticalPosition = 0;
                     horizontalPosition = 0;
                     break;
-                case 2:
+                case BaseConstants.WIDGET_POSITION_LEFT_MIDDLE:
                     verticalPosition = 1;
                     horizontalPosition = 0;
                     break;
-                case 3:
+                case BaseConstants.WIDGET_POSITION_LEFT_BOTTOM:
                     verticalPosition = 2;
                     horizontalPosition = 0;
                     break;
