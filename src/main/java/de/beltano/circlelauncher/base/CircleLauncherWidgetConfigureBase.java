@@ -730,62 +730,62 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // stay in step with this table.
                             switch (clickedItem) {
                                 case 1:
-                                    configData.openingAnimation = 1;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ACCELERATE_IN;
                                     break;
                                 case 2:
-                                    configData.openingAnimation = 2;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_DECELERATE_IN;
                                     break;
                                 case 3:
-                                    configData.openingAnimation = 3;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_BOUNCE_IN;
                                     break;
                                 case 4:
-                                    configData.openingAnimation = 4;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_OVERSHOOT_IN;
                                     break;
                                 case 5:
-                                    configData.openingAnimation = 5;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_SLIDE_IN_TOP;
                                     break;
                                 case 6:
-                                    configData.openingAnimation = 6;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_SLIDE_IN_BOTTOM;
                                     break;
                                 case 7:
-                                    configData.openingAnimation = 7;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_SLIDE_IN_LEFT;
                                     break;
                                 case 8:
-                                    configData.openingAnimation = 8;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_SLIDE_IN_RIGHT;
                                     break;
                                 case 9:
-                                    configData.openingAnimation = 9;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_BOUNCE_IN_TOP;
                                     break;
                                 case 10:
-                                    configData.openingAnimation = 10;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_BOUNCE_IN_BOTTOM;
                                     break;
                                 case 11:
-                                    configData.openingAnimation = 11;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_BOUNCE_IN_LEFT;
                                     break;
                                 case 12:
-                                    configData.openingAnimation = 12;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_BOUNCE_IN_RIGHT;
                                     break;
                                 case 13:
-                                    configData.openingAnimation = 14;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ROLL_IN_TOP;
                                     break;
                                 case 14:
-                                    configData.openingAnimation = 15;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ROLL_IN_BOTTOM;
                                     break;
                                 case 15:
-                                    configData.openingAnimation = 16;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ROLL_IN_LEFT;
                                     break;
                                 case 16:
-                                    configData.openingAnimation = 17;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ROLL_IN_RIGHT;
                                     break;
                                 case 17:
-                                    configData.openingAnimation = 18;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_ROLL_IN_CENTER;
                                     break;
                                 case 18:
-                                    configData.openingAnimation = 13;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_NO_ANIMATION;
                                     break;
                                 // Position 0, or any position not listed, stores 0.
                                 default:
-                                    configData.openingAnimation = 0;
+                                    configData.openingAnimation = BaseConstants.ANIMATION_DEFAULT;
                                     break;
                             }
                             saveConfiguration();
@@ -1209,61 +1209,61 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // stay in step with this table.
                             switch (clickedItem) {
                                 case 1:
-                                    configData.closingAnimation = 101;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ACCELERATE_OUT;
                                     break;
                                 case 2:
-                                    configData.closingAnimation = 102;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_DECELERATE_OUT;
                                     break;
                                 case 3:
-                                    configData.closingAnimation = 103;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_BOUNCE_OUT;
                                     break;
                                 case 4:
-                                    configData.closingAnimation = 104;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_OVERSHOOT_OUT;
                                     break;
                                 case 5:
-                                    configData.closingAnimation = 105;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_SLIDE_OUT_TOP;
                                     break;
                                 case 6:
-                                    configData.closingAnimation = 106;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_SLIDE_OUT_BOTTOM;
                                     break;
                                 case 7:
-                                    configData.closingAnimation = 107;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_SLIDE_OUT_LEFT;
                                     break;
                                 case 8:
-                                    configData.closingAnimation = 108;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_SLIDE_OUT_RIGHT;
                                     break;
                                 case 9:
-                                    configData.closingAnimation = 109;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_BOUNCE_OUT_TOP;
                                     break;
                                 case 10:
-                                    configData.closingAnimation = 110;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_BOUNCE_OUT_BOTTOM;
                                     break;
                                 case 11:
-                                    configData.closingAnimation = 111;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_BOUNCE_OUT_LEFT;
                                     break;
                                 case 12:
-                                    configData.closingAnimation = 112;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_BOUNCE_OUT_RIGHT;
                                     break;
                                 case 13:
-                                    configData.closingAnimation = 114;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ROLL_OUT_TOP;
                                     break;
                                 case 14:
-                                    configData.closingAnimation = 115;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ROLL_OUT_BOTTOM;
                                     break;
                                 case 15:
-                                    configData.closingAnimation = 116;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ROLL_OUT_LEFT;
                                     break;
                                 case 16:
-                                    configData.closingAnimation = 117;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ROLL_OUT_RIGHT;
                                     break;
                                 case 17:
-                                    configData.closingAnimation = 118;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_ROLL_OUT_CENTER;
                                     break;
                                 case 18:
-                                    configData.closingAnimation = 13;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_NO_ANIMATION;
                                     break;
                                 default:
-                                    configData.closingAnimation = 0;
+                                    configData.closingAnimation = BaseConstants.ANIMATION_DEFAULT;
                                     break;
                             }
                             saveConfiguration();
