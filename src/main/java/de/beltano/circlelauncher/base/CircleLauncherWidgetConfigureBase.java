@@ -1100,7 +1100,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     });
                     // A width of exactly 100 % counts as the default, so the Default check box
                     // starts checked.
-                    if (configData.backgroundWidth == 100) {
+                    if (configData.backgroundWidth == BaseConstants.WIDGET_BACKGROUND_WIDTH_DEFAULT) {
                         checkBox129.setChecked(true);
                         seekBar129.setEnabled(false);
                     } else {
@@ -1139,7 +1139,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                     // The Default check box overrides the bar with 100 %. It does
                                     // not use 0 like the other check boxes.
                                     if (checkBox129.isChecked()) {
-                                        configData.backgroundWidth = 100;
+                                        configData.backgroundWidth = BaseConstants.WIDGET_BACKGROUND_WIDTH_DEFAULT;
                                     }
                                     saveConfiguration();
                                 }
@@ -1495,7 +1495,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     int startValue212 = configData.labelColor;
                     // A label color of -2 marks "no custom color", and the picker then starts at
                     // black. The alpha slider is hidden, so picked label colors are always opaque.
-                    if (startValue212 == -2)
+                    if (startValue212 == BaseConstants.LABEL_COLOR_DEFAULT)
                         startValue212 = Color.BLACK;
                     final ColorPickerDialog colorPickerDialog212 = new ColorPickerDialog(this, startValue212);
                     colorPickerDialog212.setAlphaSliderVisible(false);
