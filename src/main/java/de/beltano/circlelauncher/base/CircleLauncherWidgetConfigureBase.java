@@ -262,8 +262,8 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                     configData.launcherVisualEndValue = 270;
                                     break;
                                 default:
-                                    configData.launcherVisualStartValue = -1;
-                                    configData.launcherVisualEndValue = -1;
+                                    configData.launcherVisualStartValue = BaseConstants.LAUNCHER_VALUE_AUTO;
+                                    configData.launcherVisualEndValue = BaseConstants.LAUNCHER_VALUE_AUTO;
                             }
                             saveConfiguration();
                         }
@@ -1329,7 +1329,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             // The first entry is stored as -1. Any other entry stores its own
                             // position as the column count.
                             if (clickedItem == 0) {
-                                configData.columnsCount = -1;
+                                configData.columnsCount = BaseConstants.LAUNCHER_VALUE_AUTO;
                             } else {
                                 configData.columnsCount = clickedItem;
                             }

@@ -38,7 +38,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
         int visualEndValue = configData.launcherVisualEndValue;
 
         // figure out the general widget position in view
-        if ((visualStartValue != -1) || (visualEndValue != -1)) {
+        if ((visualStartValue != BaseConstants.LAUNCHER_VALUE_AUTO) || (visualEndValue != BaseConstants.LAUNCHER_VALUE_AUTO)) {
             switch (configData.widgetPosition) {
                 case BaseConstants.WIDGET_POSITION_LEFT_TOP:
                     widget_horizontal_position = 0;

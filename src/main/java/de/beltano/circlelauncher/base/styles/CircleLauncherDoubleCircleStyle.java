@@ -120,7 +120,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
 
         // Both values at -1 mean the arc is chosen here from the source bounds; otherwise the
         // else branch takes the sides from widgetPosition.
-        if (visualStartValue == -1 && visualEndValue == -1) {
+        if (visualStartValue == BaseConstants.LAUNCHER_VALUE_AUTO && visualEndValue == BaseConstants.LAUNCHER_VALUE_AUTO) {
             // auto calculate circle position (avoid places outside the screen)
             if (sourceBounds.left < halfIconSize * 2 + 10)
                 horizontalPosition = 0;

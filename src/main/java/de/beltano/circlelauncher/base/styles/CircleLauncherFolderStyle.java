@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import de.beltano.circlelauncher.base.BaseConstants;
 import de.beltano.circlelauncher.base.ItemDetail;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class CircleLauncherFolderStyle extends CircleLauncherStyle {
             headerTextSize = 0f;
 
         int columnCount;
-        if (configData.columnsCount == -1)
+        if (configData.columnsCount == BaseConstants.LAUNCHER_VALUE_AUTO)
             columnCount = 4;
         else
             columnCount = configData.columnsCount;

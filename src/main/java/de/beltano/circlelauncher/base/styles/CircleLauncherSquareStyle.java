@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import de.beltano.circlelauncher.base.BaseConstants;
 import de.beltano.circlelauncher.base.ItemDetail;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class CircleLauncherSquareStyle extends CircleLauncherStyle {
         // A columnsCount of -1 picks an automatic near-square layout; iconCount is the number of
         // columns. Every branch gives at least itemCount cells, from 1x1 for an empty list up to
         // 8x8, and above 64 items the extra ones get no position.
-        if (configData.columnsCount == -1) {
+        if (configData.columnsCount == BaseConstants.LAUNCHER_VALUE_AUTO) {
             if (itemCount == 0) {
                 iconCount = 1;
                 rowsCount = 1;
