@@ -297,7 +297,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                     });
                     // A size of 0 means automatic size, so the check box starts checked and the
                     // bar starts disabled.
-                    if (configData.circleSize == 0) {
+                    if (configData.circleSize == BaseConstants.WIDGET_CIRCLE_SIZE_AUTO) {
                         checkBox112.setChecked(true);
                         seekBar112.setEnabled(false);
                     } else {
@@ -338,7 +338,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                     // The check box overrides the bar value and stores 0, the
                                     // automatic marker.
                                     if (checkBox112.isChecked()) {
-                                        configData.circleSize = 0;
+                                        configData.circleSize = BaseConstants.WIDGET_CIRCLE_SIZE_AUTO;
                                     }
                                     saveConfiguration();
                                 }
@@ -1361,7 +1361,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                             seekBar134.setEnabled(!isChecked);
                         }
                     });
-                    if (configData.secondCircleSize == 0) {
+                    if (configData.secondCircleSize == BaseConstants.WIDGET_CIRCLE_SIZE_AUTO) {
                         checkBox134.setChecked(true);
                         seekBar134.setEnabled(false);
                     } else {
@@ -1398,7 +1398,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                                         configData.secondCircleSize = 800;
                                     }
                                     if (checkBox134.isChecked()) {
-                                        configData.secondCircleSize = 0;
+                                        configData.secondCircleSize = BaseConstants.WIDGET_CIRCLE_SIZE_AUTO;
                                     }
                                     saveConfiguration();
                                 }

@@ -141,7 +141,7 @@ public class CircleLauncherCircleStyle extends CircleLauncherStyle {
         }
 
         // we want to calculate the radius so that all icons fit
-        if (configData.circleSize == 0) {
+        if (configData.circleSize == BaseConstants.WIDGET_CIRCLE_SIZE_AUTO) {
             // Estimates the circumference as 1.5 icon widths per app plus 10, then divides by 2π
             // to get the radius. For example, halfIconSize 40 and 8 apps give 970, a radius of
             // 154.

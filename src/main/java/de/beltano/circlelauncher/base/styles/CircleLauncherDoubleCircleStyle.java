@@ -216,7 +216,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
             }
         }
 
-        if (configData.circleSize == 0) {
+        if (configData.circleSize == BaseConstants.WIDGET_CIRCLE_SIZE_AUTO) {
 
             // With no fixed size, the radius grows by half an icon per outer icon and is then
             // limited by the space on the sides the arc faces.
@@ -312,7 +312,7 @@ public class CircleLauncherDoubleCircleStyle extends CircleLauncherStyle {
         // checkInsideConfiguration use the same offset.
         innerCircleOutSize = (int) (circleSize - 1.5f * halfIconSize);
 
-        if (configData.secondCircleSize == 0) {
+        if (configData.secondCircleSize == BaseConstants.WIDGET_CIRCLE_SIZE_AUTO) {
             circleInSize = circleSize - 2 * halfIconSize;
         } else {
             circleInSize = configData.secondCircleSize;
