@@ -68,10 +68,10 @@ public class CircleLauncherCache {
         if (appInfoCache.containsKey(appName)) {
             appInfo = appInfoCache.get(appName);
         } else {
-            ContentResolver crRESOLVER = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             Cursor cursor = null;
             try {
-                cursor = crRESOLVER.query(
+                cursor = resolver.query(
                         contentUri, null, BaseColumns._ID + "=" + appName.hashCode(), null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -141,7 +141,7 @@ public class CircleLauncherCache {
                         contentValues.put("icon", imageBytes);
                         // Inserted only for apps resolved through the PackageManager; placeholders
                         // for unknown apps are never written to the provider.
-                        crRESOLVER.insert(contentUri, contentValues);
+                        resolver.insert(contentUri, contentValues);
                     } else {
                         appInfo.setAppLabel("");
                         appInfo.setAppIcon(context.getResources().getDrawable(R.drawable.no_app_icon));

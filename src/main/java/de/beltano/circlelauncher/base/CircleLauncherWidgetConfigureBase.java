@@ -2544,9 +2544,9 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
             if (object1 != null && object2 != null) {
                 // Labels are loaded again on each comparison. A null object or label compares as
                 // equal.
-                PackageManager PM = CircleLauncherWidgetConfigureBase.this.getPackageManager();
-                String label1 = object1.loadLabel(PM).toString();
-                String label2 = object2.loadLabel(PM).toString();
+                PackageManager pm = CircleLauncherWidgetConfigureBase.this.getPackageManager();
+                String label1 = object1.loadLabel(pm).toString();
+                String label2 = object2.loadLabel(pm).toString();
                 if (label1 != null && label2 != null) {
                     return label1.compareTo(label2);
                 } else {
