@@ -154,413 +154,413 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 				switch (configData.iconId)
 				{
 					// Circles - full
-					case 32:
+					case Constants.COLOR_FULL_BLACK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_black);
 						break;
-					case 1:
+					case Constants.COLOR_FULL_RED:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_red);
 						break;
-					case 2:
+					case Constants.COLOR_FULL_PINK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_pink);
 						break;
-					case 3:
+					case Constants.COLOR_FULL_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_purple);
 						break;
-					case 4:
+					case Constants.COLOR_FULL_DEEP_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_deep_purple);
 						break;
-					case 5:
+					case Constants.COLOR_FULL_INDIGO:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_indigo);
 						break;
-					case 6:
+					case Constants.COLOR_FULL_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_blue);
 						break;
-					case 7:
+					case Constants.COLOR_FULL_LIGHT_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_light_blue);
 						break;
-					case 8:
+					case Constants.COLOR_FULL_CYAN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_cyan);
 						break;
-					case 9:
+					case Constants.COLOR_FULL_TEAL:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_teal);
 						break;
-					case 16:
+					case Constants.COLOR_FULL_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_green);
 						break;
-					case 17:
+					case Constants.COLOR_FULL_LIGHT_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_light_green);
 						break;
-					case 18:
+					case Constants.COLOR_FULL_LIME:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_lime);
 						break;
-					case 19:
+					case Constants.COLOR_FULL_YELLOW:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_yellow);
 						break;
-					case 20:
+					case Constants.COLOR_FULL_AMBER:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_amber);
 						break;
-					case 21:
+					case Constants.COLOR_FULL_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_orange);
 						break;
-					case 22:
+					case Constants.COLOR_FULL_DEEP_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_deep_orange);
 						break;
-					case 23:
+					case Constants.COLOR_FULL_BROWN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_brown);
 						break;
-					case 24:
+					case Constants.COLOR_FULL_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_grey);
 						break;
-					case 25:
+					case Constants.COLOR_FULL_BLUE_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_full_blue_grey);
 						break;
 
 					// RGB colors
-					case 0:
+					case Constants.COLOR_000000:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_000000);
 						break;
-					case 13209:
+					case Constants.COLOR_003399:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_003399);
 						break;
-					case 52224:
+					case Constants.COLOR_00cc00:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_00cc00);
 						break;
-					case 52925:
+					case Constants.COLOR_00cebd:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_00cebd);
 						break;
-					case 65535:
+					case Constants.COLOR_00ffff:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_00ffff);
 						break;
-					case 1556719:
+					case Constants.COLOR_17c0ef:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_17c0ef);
 						break;
-					case 2960685:
+					case Constants.COLOR_2d2d2d:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_2d2d2d);
 						break;
-					case 3368652:
+					case Constants.COLOR_3366cc:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_3366cc);
 						break;
-					case 4136775:
+					case Constants.COLOR_3f1f47:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_3f1f47);
 						break;
-					case 4210752:
+					case Constants.COLOR_404040:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_404040);
 						break;
-					case 6723840:
+					case Constants.COLOR_669900:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_669900);
 						break;
-					case 6724095:
+					case Constants.COLOR_6699ff:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_6699ff);
 						break;
-					case 8421504:
+					case Constants.COLOR_808080:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_808080);
 						break;
-					case 10079283:
+					case Constants.COLOR_99cc33:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_99cc33);
 						break;
-					case 12566463:
+					case Constants.COLOR_bfbfbf:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_bfbfbf);
 						break;
-					case 12771853:
+					case Constants.COLOR_c2e20d:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_c2e20d);
 						break;
-					case 13369344:
+					case Constants.COLOR_cc0000:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_cc0000);
 						break;
-					case 15877383:
+					case Constants.COLOR_f24507:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_f24507);
 						break;
-					case 16044107:
+					case Constants.COLOR_f4d04b:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_f4d04b);
 						break;
-					case 16575720:
+					case Constants.COLOR_fcece8:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_fcece8);
 						break;
-					case 16646968:
+					case Constants.COLOR_fe0338:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_fe0338);
 						break;
-					case 16711935:
+					case Constants.COLOR_ff00ff:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff00ff);
 						break;
-					case 16724480:
+					case Constants.COLOR_ff3200:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff3200);
 						break;
-					case 16737792:
+					case Constants.COLOR_ff6600:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff6600);
 						break;
-					case 16750848:
+					case Constants.COLOR_ff9900:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff9900);
 						break;
-					case 16763904:
+					case Constants.COLOR_ffcc00:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ffcc00);
 						break;
-					case 16777215:
+					case Constants.COLOR_ffffff:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ffffff);
 						break;
 
 					// Circles - half
-					case 288:
+					case Constants.COLOR_HALF_BLACK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_black);
 						break;
-					case 257:
+					case Constants.COLOR_HALF_RED:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_red);
 						break;
-					case 258:
+					case Constants.COLOR_HALF_PINK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_pink);
 						break;
-					case 259:
+					case Constants.COLOR_HALF_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_purple);
 						break;
-					case 260:
+					case Constants.COLOR_HALF_DEEP_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_deep_purple);
 						break;
-					case 261:
+					case Constants.COLOR_HALF_INDIGO:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_indigo);
 						break;
-					case 262:
+					case Constants.COLOR_HALF_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_blue);
 						break;
-					case 263:
+					case Constants.COLOR_HALF_LIGHT_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_light_blue);
 						break;
-					case 264:
+					case Constants.COLOR_HALF_CYAN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_cyan);
 						break;
-					case 265:
+					case Constants.COLOR_HALF_TEAL:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_teal);
 						break;
-					case 272:
+					case Constants.COLOR_HALF_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_green);
 						break;
-					case 273:
+					case Constants.COLOR_HALF_LIGHT_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_light_green);
 						break;
-					case 274:
+					case Constants.COLOR_HALF_LIME:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_lime);
 						break;
-					case 275:
+					case Constants.COLOR_HALF_YELLOW:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_yellow);
 						break;
-					case 276:
+					case Constants.COLOR_HALF_AMBER:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_amber);
 						break;
-					case 277:
+					case Constants.COLOR_HALF_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_orange);
 						break;
-					case 278:
+					case Constants.COLOR_HALF_DEEP_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_deep_orange);
 						break;
-					case 279:
+					case Constants.COLOR_HALF_BROWN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_brown);
 						break;
-					case 280:
+					case Constants.COLOR_HALF_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_grey);
 						break;
-					case 281:
+					case Constants.COLOR_HALF_BLUE_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_half_blue_grey);
 						break;
 
 					// Circles - outline
-					case 544:
+					case Constants.COLOR_OUTLINE_BLACK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_black);
 						break;
-					case 513:
+					case Constants.COLOR_OUTLINE_RED:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_red);
 						break;
-					case 514:
+					case Constants.COLOR_OUTLINE_PINK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_pink);
 						break;
-					case 515:
+					case Constants.COLOR_OUTLINE_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_purple);
 						break;
-					case 516:
+					case Constants.COLOR_OUTLINE_DEEP_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_deep_purple);
 						break;
-					case 517:
+					case Constants.COLOR_OUTLINE_INDIGO:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_indigo);
 						break;
-					case 518:
+					case Constants.COLOR_OUTLINE_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_blue);
 						break;
-					case 519:
+					case Constants.COLOR_OUTLINE_LIGHT_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_light_blue);
 						break;
-					case 520:
+					case Constants.COLOR_OUTLINE_CYAN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_cyan);
 						break;
-					case 521:
+					case Constants.COLOR_OUTLINE_TEAL:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_teal);
 						break;
-					case 528:
+					case Constants.COLOR_OUTLINE_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_green);
 						break;
-					case 529:
+					case Constants.COLOR_OUTLINE_LIGHT_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_light_green);
 						break;
-					case 530:
+					case Constants.COLOR_OUTLINE_LIME:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_lime);
 						break;
-					case 531:
+					case Constants.COLOR_OUTLINE_YELLOW:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_yellow);
 						break;
-					case 532:
+					case Constants.COLOR_OUTLINE_AMBER:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_amber);
 						break;
-					case 533:
+					case Constants.COLOR_OUTLINE_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_orange);
 						break;
-					case 534:
+					case Constants.COLOR_OUTLINE_DEEP_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_deep_orange);
 						break;
-					case 535:
+					case Constants.COLOR_OUTLINE_BROWN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_brown);
 						break;
-					case 536:
+					case Constants.COLOR_OUTLINE_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_grey);
 						break;
-					case 537:
+					case Constants.COLOR_OUTLINE_BLUE_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_outline_blue_grey);
 						break;
 
 					// Circles - ring
-					case 800:
+					case Constants.COLOR_RING_BLACK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_black);
 						break;
-					case 769:
+					case Constants.COLOR_RING_RED:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_red);
 						break;
-					case 770:
+					case Constants.COLOR_RING_PINK:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_pink);
 						break;
-					case 771:
+					case Constants.COLOR_RING_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_purple);
 						break;
-					case 772:
+					case Constants.COLOR_RING_DEEP_PURPLE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_deep_purple);
 						break;
-					case 773:
+					case Constants.COLOR_RING_INDIGO:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_indigo);
 						break;
-					case 774:
+					case Constants.COLOR_RING_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_blue);
 						break;
-					case 775:
+					case Constants.COLOR_RING_LIGHT_BLUE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_light_blue);
 						break;
-					case 776:
+					case Constants.COLOR_RING_CYAN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_cyan);
 						break;
-					case 777:
+					case Constants.COLOR_RING_TEAL:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_teal);
 						break;
-					case 784:
+					case Constants.COLOR_RING_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_green);
 						break;
-					case 785:
+					case Constants.COLOR_RING_LIGHT_GREEN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_light_green);
 						break;
-					case 786:
+					case Constants.COLOR_RING_LIME:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_lime);
 						break;
-					case 787:
+					case Constants.COLOR_RING_YELLOW:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_yellow);
 						break;
-					case 788:
+					case Constants.COLOR_RING_AMBER:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_amber);
 						break;
-					case 789:
+					case Constants.COLOR_RING_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_orange);
 						break;
-					case 790:
+					case Constants.COLOR_RING_DEEP_ORANGE:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_deep_orange);
 						break;
-					case 791:
+					case Constants.COLOR_RING_BROWN:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_brown);
 						break;
-					case 792:
+					case Constants.COLOR_RING_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_grey);
 						break;
-					case 793:
+					case Constants.COLOR_RING_BLUE_GREY:
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_ring_blue_grey);
 						break;
 
 					// Semi-transparent icons
-					case 80:
+					case Constants.COLOR_000000_GLASS:
 						// These icon ids reuse the plain color drawables but force transparency to
 						// 50, overriding the stored setting for this render only. The change is to
 						// the local ConfigData and is not written back.
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_000000);
 						break;
-					case 3381584:
+					case Constants.COLOR_003399_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_003399);
 						break;
-					case 13369424:
+					case Constants.COLOR_00cc00_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_00cc00);
 						break;
-					case 16777040:
+					case Constants.COLOR_00ffff_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_00ffff);
 						break;
-					case 862374992:
+					case Constants.COLOR_3366cc_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_3366cc);
 						break;
-					case 1077952592:
+					case Constants.COLOR_404040_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_404040);
 						break;
-					case 1721303120:
+					case Constants.COLOR_669900_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_669900);
 						break;
-					case 1721368400:
+					case Constants.COLOR_6699ff_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_6699ff);
 						break;
-					case -2139062192:
+					case Constants.COLOR_808080_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_808080);
 						break;
-					case -1714670768:
+					case Constants.COLOR_99cc33_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_99cc33);
 						break;
-					case -1077952688:
+					case Constants.COLOR_bfbfbf_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_bfbfbf);
 						break;
-					case -872415152:
+					case Constants.COLOR_cc0000_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_cc0000);
 						break;
-					case -16711856:
+					case Constants.COLOR_ff00ff_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff00ff);
 						break;
-					case -10092464:
+					case Constants.COLOR_ff6600_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff6600);
 						break;
-					case -6750128:
+					case Constants.COLOR_ff9900_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ff9900);
 						break;
-					case -3407792:
+					case Constants.COLOR_ffcc00_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ffcc00);
 						// Any id not listed falls back to this drawable, so unknown or removed ids
 						// still render an icon.
 						break;
-					case -176:
+					case Constants.COLOR_ffffff_GLASS:
 						configData.widgetIconTransparency = 50;
 						iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ffffff);
 						break;
 
 					// Custom image from a file
-					case -1:
+					case Constants.COLOR_CUSTOM:
 						if (configData.iconPath != null)
 						{
 							// Status 1 means storage is not mounted. In that case no fallback
@@ -679,11 +679,11 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 					{
 						views.setTextColor(R.id.widget_textview, Color.WHITE);
 					}
-					else if (configData.iconId == 0 || configData.iconId == 4210752 || configData.iconId == 13209)
+					else if (configData.iconId == Constants.COLOR_000000 || configData.iconId == Constants.COLOR_404040 || configData.iconId == Constants.COLOR_003399)
 					{
 						views.setTextColor(R.id.widget_textview, Color.WHITE);
 					}
-					else if (configData.iconId == 80 || configData.iconId == 1077952592 || configData.iconId == 3381584 || configData.iconId == 32 || configData.iconId == 288 || configData.iconId == 544 || configData.iconId == 800)
+					else if (configData.iconId == Constants.COLOR_000000_GLASS || configData.iconId == Constants.COLOR_404040_GLASS || configData.iconId == Constants.COLOR_003399_GLASS || configData.iconId == Constants.COLOR_FULL_BLACK || configData.iconId == Constants.COLOR_HALF_BLACK || configData.iconId == Constants.COLOR_OUTLINE_BLACK || configData.iconId == Constants.COLOR_RING_BLACK)
 					{
 						views.setTextColor(R.id.widget_textview, Color.GRAY);
 					}
