@@ -93,12 +93,12 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 		}
 
 		// Update views
-		if (configData.labelPosition == 1 || configData.labelPosition == 2 || configData.labelPosition == 3)
+		if (configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_HC || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_SAMSUNG)
 		{
 			views = new RemoteViews(context.getPackageName(), R.layout.widget_label_below);
 			views.setFloat(R.id.widget_textview, "setTextSize", 13);
 		}
-		else if (configData.labelPosition == 4)
+		else if (configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_ABOVE)
 		{
 			views = new RemoteViews(context.getPackageName(), R.layout.widget_label_above);
 			views.setFloat(R.id.widget_textview, "setTextSize", 13);
@@ -145,7 +145,7 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 			try
 			{
 				// Set icon
-				int iconStatus = -1;
+				int iconStatus = Constants.STATE_IMAGE_UNKNOWN;
 
 				// The full, half, outline and ring circle groups share the same low bits per color
 				// (for example red is 1, 257, 513, 769); the group adds 256, 512 or 768 on top.
@@ -568,11 +568,11 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 							// before instead of being replaced by the no-image icon.
 							if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 							{
-								iconStatus = 1;
+								iconStatus = Constants.STATE_NO_SDCARD_MOUNTED;
 							}
 							else
 							{
-								iconStatus = 0;
+								iconStatus = Constants.STATE_IMAGE_OK;
 
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								// Scaling is disabled so a custom file keeps its own pixel size
@@ -589,11 +589,11 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 								{
 									// Status 2 means the file was there to read but could not be
 									// decoded, so the no-image icon is shown in its place.
-									iconStatus = 2;
+									iconStatus = Constants.STATE_NO_IMAGE_FOUND;
 								}
 							}
 
-							if (iconStatus == 2)
+							if (iconStatus == Constants.STATE_NO_IMAGE_FOUND)
 							{
 								iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_image);
 							}
@@ -654,7 +654,7 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 				{
 					views.setImageViewBitmap(R.id.widget_imageview, iconBitmap);
 				}
-				else if (iconStatus != 1)
+				else if (iconStatus != Constants.STATE_NO_SDCARD_MOUNTED)
 				{
 					views.setImageViewResource(R.id.widget_imageview, R.drawable.icon_no_image);
 				}
@@ -669,13 +669,13 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 				}
 
 				// Set text color
-				if (configData.labelColor == -2)
+				if (configData.labelColor == Constants.LABEL_COLOR_DEFAULT)
 				{
 					// The default label color (-2) is white when the label sits outside the icon;
 					// when it is drawn over the icon it depends on the icon. Dark icons get white,
 					// the black and semi-dark ones get gray, and everything else gets black. These
 					// id lists must be updated when icons are added.
-					if (configData.labelPosition == 1 || configData.labelPosition == 2 || configData.labelPosition == 3 || configData.labelPosition == 4)
+					if (configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_HC || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_SAMSUNG || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_ABOVE)
 					{
 						views.setTextColor(R.id.widget_textview, Color.WHITE);
 					}
@@ -697,7 +697,7 @@ public class CircleLauncherWidgetBase extends AppWidgetProvider
 					views.setTextColor(R.id.widget_textview, configData.labelColor);
 				}
 
-				if (configData.labelPosition == 1 || configData.labelPosition == 2 || configData.labelPosition == 3 || configData.labelPosition == 4)
+				if (configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_HC || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_BELOW_SAMSUNG || configData.labelPosition == Constants.WIDGET_LABEL_POSITION_LABEL_ABOVE)
 				{
 					// An empty label is made INVISIBLE rather than GONE, so the layout keeps its
 					// space and the icon does not shift. The label must not be null here or this
