@@ -746,31 +746,31 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
         Animation animation = null; 
 
         switch (configData.openingAnimation) {
-			case 1:
+			case Constants.ANIMATION_ACCELERATE_IN:
 				animation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new AccelerateInterpolator(2));
 				break;
-			case 2:
+			case Constants.ANIMATION_DECELERATE_IN:
 				animation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new DecelerateInterpolator(2));
 				break;
-			case 3:
+			case Constants.ANIMATION_BOUNCE_IN:
 				animation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 4:
+			case Constants.ANIMATION_OVERSHOOT_IN:
 				animation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new OvershootInterpolator());
 				break;
-			case 5:								
+			case Constants.ANIMATION_SLIDE_IN_TOP:								
 				// Slides start one full display height or width off screen and end at the view's
 				// own position.
 				animation = new TranslateAnimation(0, 0, -display.getHeight(), 0);
@@ -778,55 +778,55 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillBefore(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 6:								
+			case Constants.ANIMATION_SLIDE_IN_BOTTOM:								
 				animation = new TranslateAnimation(0, 0, display.getHeight(), 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 7:								
+			case Constants.ANIMATION_SLIDE_IN_LEFT:								
 				animation = new TranslateAnimation(-display.getWidth(), 0, 0, 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 8:								
+			case Constants.ANIMATION_SLIDE_IN_RIGHT:								
 				animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 9:								
+			case Constants.ANIMATION_BOUNCE_IN_TOP:								
 				animation = new TranslateAnimation(0, 0, -display.getHeight(), 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 10:								
+			case Constants.ANIMATION_BOUNCE_IN_BOTTOM:								
 				animation = new TranslateAnimation(0, 0, display.getHeight(), 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 11:								
+			case Constants.ANIMATION_BOUNCE_IN_LEFT:								
 				animation = new TranslateAnimation(-display.getWidth(), 0, 0, 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new BounceInterpolator());								
 				break;
-			case 12:								
+			case Constants.ANIMATION_BOUNCE_IN_RIGHT:								
 				animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
 				animation.setDuration(configData.openingAnimationSpeed);
 				animation.setFillBefore(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 13:								
+			case Constants.ANIMATION_NO_ANIMATION:								
 				// This is zero-length, so it only applies the fill before drawing.
 				animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
 				animation.setDuration(0);
 				animation.setFillBefore(true);
 				break;
-			case 14:
+			case Constants.ANIMATION_ROLL_IN_TOP:
 				{
 					Animation slideDownAnimation = new TranslateAnimation(0, 0, -display.getHeight(), 0);
 					slideDownAnimation.setDuration(configData.openingAnimationSpeed);
@@ -841,7 +841,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideDownAnimation);
 				}
 				break;
-			case 15:
+			case Constants.ANIMATION_ROLL_IN_BOTTOM:
 				{
 					Animation slideDownAnimation = new TranslateAnimation(0, 0, display.getHeight(), 0);
 					slideDownAnimation.setDuration(configData.openingAnimationSpeed);
@@ -854,7 +854,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideDownAnimation);
 				}
 				break;
-			case 16:
+			case Constants.ANIMATION_ROLL_IN_LEFT:
 				{
 					Animation slideDownAnimation = new TranslateAnimation(-display.getWidth(), 0, 0, 0);
 					slideDownAnimation.setDuration(configData.openingAnimationSpeed);
@@ -867,7 +867,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideDownAnimation);
 				}
 				break;
-			case 17:
+			case Constants.ANIMATION_ROLL_IN_RIGHT:
 				{
 					Animation slideDownAnimation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
 					slideDownAnimation.setDuration(configData.openingAnimationSpeed);
@@ -880,7 +880,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideDownAnimation);
 				}
 				break;
-			case 18:
+			case Constants.ANIMATION_ROLL_IN_CENTER:
 				{
 					Animation scaleSlideUpAnimation = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 					scaleSlideUpAnimation.setDuration(configData.openingAnimationSpeed);
@@ -966,7 +966,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 
         // Closing animation ids are 101 to 118, plus 13. Any other value closes with no animation.
         switch (configData.closingAnimation) {
-			case 101:
+			case Constants.ANIMATION_ACCELERATE_OUT:
 				animation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -976,7 +976,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new AccelerateInterpolator(2));
 				break;
-			case 102:
+			case Constants.ANIMATION_DECELERATE_OUT:
 				animation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -984,7 +984,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new DecelerateInterpolator(2));
 				break;
-			case 103:
+			case Constants.ANIMATION_BOUNCE_OUT:
 				animation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -992,7 +992,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 104:
+			case Constants.ANIMATION_OVERSHOOT_OUT:
 				animation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1000,7 +1000,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new OvershootInterpolator());
 				break;
-			case 105:								
+			case Constants.ANIMATION_SLIDE_OUT_TOP:								
 				animation = new TranslateAnimation(0, 0, 0, -display.getHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1008,7 +1008,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 106:								
+			case Constants.ANIMATION_SLIDE_OUT_BOTTOM:								
 				animation = new TranslateAnimation(0, 0, 0, display.getHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1016,7 +1016,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 107:								
+			case Constants.ANIMATION_SLIDE_OUT_LEFT:								
 				animation = new TranslateAnimation(0, -display.getWidth(), 0, 0);
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1024,7 +1024,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 108:								
+			case Constants.ANIMATION_SLIDE_OUT_RIGHT:								
 				animation = new TranslateAnimation(0, display.getWidth(), 0, 0);
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1032,7 +1032,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new OvershootInterpolator(0.8f));
 				break;
-			case 109:								
+			case Constants.ANIMATION_BOUNCE_OUT_TOP:								
 				animation = new TranslateAnimation(0, 0, 0, -display.getHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1040,7 +1040,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 110:								
+			case Constants.ANIMATION_BOUNCE_OUT_BOTTOM:								
 				animation = new TranslateAnimation(0, 0, 0, display.getHeight());
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1048,7 +1048,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 111:								
+			case Constants.ANIMATION_BOUNCE_OUT_LEFT:								
 				animation = new TranslateAnimation(0, -display.getWidth(), 0, 0);
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1056,7 +1056,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new BounceInterpolator());								
 				break;
-			case 112:								
+			case Constants.ANIMATION_BOUNCE_OUT_RIGHT:								
 				animation = new TranslateAnimation(0, display.getWidth(), 0, 0);
 				animation.setDuration(configData.closingAnimationSpeed);
 				animation.setFillBefore(true);
@@ -1064,14 +1064,14 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 				animation.setFillEnabled(true);
 				animation.setInterpolator(new BounceInterpolator());
 				break;
-			case 13:								
+			case Constants.ANIMATION_NO_ANIMATION:								
 				animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
 				animation.setDuration(0);
 				animation.setFillBefore(true);
 				animation.setFillAfter(true);
 				animation.setFillEnabled(true);
 				break;
-			case 114:
+			case Constants.ANIMATION_ROLL_OUT_TOP:
 				{
 					Animation slideUpAnimation = new TranslateAnimation(0, 0, 0, -display.getHeight());
 					slideUpAnimation.setDuration(configData.closingAnimationSpeed);
@@ -1088,7 +1088,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideUpAnimation);
 				}
 				break;
-			case 115:
+			case Constants.ANIMATION_ROLL_OUT_BOTTOM:
 				{
 					Animation slideDownAnimation = new TranslateAnimation(0, 0, 0, display.getHeight());
 					slideDownAnimation.setDuration(configData.closingAnimationSpeed);
@@ -1105,7 +1105,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideDownAnimation);
 				}
 				break;
-			case 116:
+			case Constants.ANIMATION_ROLL_OUT_LEFT:
 				{
 					Animation slideLeftAnimation = new TranslateAnimation(0, -display.getWidth(), 0, 0);
 					slideLeftAnimation.setDuration(configData.closingAnimationSpeed);
@@ -1122,7 +1122,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideLeftAnimation);
 				}
 				break;
-			case 117:
+			case Constants.ANIMATION_ROLL_OUT_RIGHT:
 				{
 					Animation slideRightAnimation = new TranslateAnimation(0, display.getWidth(), 0, 0);
 					slideRightAnimation.setDuration(configData.closingAnimationSpeed);
@@ -1139,7 +1139,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					((AnimationSet)animation).addAnimation(slideRightAnimation);
 				}
 				break;
-			case 118:
+			case Constants.ANIMATION_ROLL_OUT_CENTER:
 				{
 					Animation scaleSlideDownAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,currentSource.exactCenterX(), currentSource.exactCenterY() - imageView.getToolbarHeight());
 					scaleSlideDownAnimation.setDuration(configData.closingAnimationSpeed);
