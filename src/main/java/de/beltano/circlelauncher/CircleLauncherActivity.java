@@ -291,18 +291,18 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 	
 	    // Type 0 is apps, 1 is contacts and 2 is recent apps. Other values leave the view without
 	    // items.
-	    if (configData.type == 0) {
+	    if (configData.type == Constants.TYPE_APPS) {
 			updateAppsOnView();
-	    } else if (configData.type == 1) {
+	    } else if (configData.type == Constants.TYPE_CONTACTS) {
 	    	updateContactsOnView();
-	    } else if (configData.type == 2) {
+	    } else if (configData.type == Constants.TYPE_RECENT_APPS) {
 	    	updateRecentAppsOnView();
 	    }
 
 	    // The hint is shown only when nothing has been configured. Styles 0 and 6 use the circle
 	    // wording and all other styles use the linear wording.
 	    if (configData.items == null || configData.items.length() == 0) {
-	    	if (configData.style == 0 || configData.style == 6) {
+	    	if (configData.style == Constants.STYLE_CIRCLE || configData.style == Constants.STYLE_DOUBLE_CIRCLE) {
 	            Toast.makeText(this, R.string.toast_configuration_circle_hint, Toast.LENGTH_SHORT).show();
             }
 	        else {
@@ -373,7 +373,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 	                            // opened, so releasing the finger afterwards does not also launch
 	                            // the selected item.
 	                            if (selectedItem != null && startSecondActivity) {
-            	                	if (configData.type == 0 || configData.type == 2) {
+            	                	if (configData.type == Constants.TYPE_APPS || configData.type == Constants.TYPE_RECENT_APPS) {
 
 	                    				// A zoom of 1.0 or less means the finger was not close
 	                    				// enough to enlarge the icon. The release then only resets
@@ -411,7 +411,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 	    									}
 	                    				}
 	                	            } 
-            	                	else if (configData.type == 1) {
+            	                	else if (configData.type == Constants.TYPE_CONTACTS) {
 	                    				// The synthetic "contactapp" item opens the system
 	                    				// contacts list instead of one contact.
 	                    				if ("contactapp".equals(selectedItem.getItemId())) {
@@ -427,7 +427,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 	                    				} 
 		                    		    else if (! longPress) {
 	                    		    		// short click
-		                    		    	if (configData.contactsShortClickBehavior == 0) {
+		                    		    	if (configData.contactsShortClickBehavior == Constants.CONTACTS_SHORT_CLICK_DIRECT_DIAL) {
 		                    		    		// call
 			                    				try {
 			                            		    // This lists all phone rows of the contact. The
@@ -505,14 +505,14 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 			                        		        }										
 			                    				} catch (Exception e) {}
 		                    		    	}
-		                    		    	else if (configData.contactsShortClickBehavior == 1) {
+		                    		    	else if (configData.contactsShortClickBehavior == Constants.CONTACTS_SHORT_CLICK_QUICKINFO) {
 		                    		    		// quick info
                                                 if (configData.selectingSoundUri != null) {
                                                     playSound(configData.selectingSoundUri);
                                                 }
 			                        		    showQuickInfo(selectedItem);
 		                    		    	}
-		                    		    	else if (configData.contactsShortClickBehavior == 2) {
+		                    		    	else if (configData.contactsShortClickBehavior == Constants.CONTACTS_SHORT_CLICK_EMAIL) {
 		                    		    		// send mail
 		                    		    		Cursor emailCursor = null;
 			                    				try {
@@ -573,7 +573,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 			                    					}
 			                    				}
 		                    		    	}
-		                    		    	else if (configData.contactsShortClickBehavior == 3) {
+		                    		    	else if (configData.contactsShortClickBehavior == Constants.CONTACTS_SHORT_CLICK_SMS) {
 		                    		    		// send sms
 		                    		    		Cursor smsCursor = null;
 			                    				try {
@@ -1246,9 +1246,9 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 		switch (requestCode) {
 			case ACTIVITY_RESULT_CODE_CONFIGURATION :
 			    imageView.setStyle(getResources().getConfiguration().orientation, configData.style);
-                if (configData.type == 0) {
+                if (configData.type == Constants.TYPE_APPS) {
                     updateAppsOnView();
-                } else if (configData.type == 1) {
+                } else if (configData.type == Constants.TYPE_CONTACTS) {
                 	updateContactsOnView();
                 }
 	            if (! isFinishing()) {
@@ -1453,8 +1453,8 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					                		// previous contact before the photo is copied.
 					                		paint.setXfermode(null);
 					                		resultCanvas.drawBitmap(contactImage, new Rect(0,0,contactImage.getWidth(),contactImage.getHeight()), new Rect(0,0, resultImage.getWidth(), resultImage.getHeight()), paint);
-					                		if (configData.contactImageFrame == 1 || configData.contactImageFrame == 2) {
-					                			if (configData.contactImageFrame == 1) {
+					                		if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_ROUNDED || configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_CIRCLE) {
+					                			if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_ROUNDED) {
 						                			// DST_ATOP keeps the photo only where the mask is
 						                			// opaque. Frame 1 uses the rounded mask and frame 2
 						                			// the circle mask.
@@ -1462,7 +1462,7 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 					                				Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.contact_mask_rounded);
 						                			resultCanvas.drawBitmap(mask, new Rect(0,0,mask.getWidth(),mask.getHeight()), new Rect(0,0, resultImage.getWidth(), resultImage.getHeight()), paint);
 					                			}
-					                			else if (configData.contactImageFrame == 2) {
+					                			else if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_CIRCLE) {
 						                			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 					                				Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.contact_mask_circle);
 						                			resultCanvas.drawBitmap(mask, new Rect(0,0,mask.getWidth(),mask.getHeight()), new Rect(0,0, resultImage.getWidth(), resultImage.getHeight()), paint);
@@ -1479,10 +1479,10 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 						        			CircleLauncherCache.addContactInfo(items[i], contactInfo);
 	            			        	}
 	            			        	else {
-				                        	if (configData.contactImageFrame == 1) {
+				                        	if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_ROUNDED) {
 			    	            				itemDetail.setItemIcon(getResources().getDrawable(R.drawable.icon_contact_rounded));
 				                        	}
-				                        	else if (configData.contactImageFrame == 2) {
+				                        	else if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_CIRCLE) {
 			    	            				itemDetail.setItemIcon(getResources().getDrawable(R.drawable.icon_contact_circle));
 				                        	}
 				                            else {
@@ -1493,10 +1493,10 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
 									}
 									} catch (Exception e) {
 										// fall back to the default contact icon
-			                        	if (configData.contactImageFrame == 1) {
+			                        	if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_ROUNDED) {
 		    	            				itemDetail.setItemIcon(getResources().getDrawable(R.drawable.icon_contact_rounded));
 			                        	}
-			                        	else if (configData.contactImageFrame == 2) {
+			                        	else if (configData.contactImageFrame == Constants.CONTACT_IMAGE_FRAME_CIRCLE) {
 		    	            				itemDetail.setItemIcon(getResources().getDrawable(R.drawable.icon_contact_circle));
 			                        	}
 			                            else {
