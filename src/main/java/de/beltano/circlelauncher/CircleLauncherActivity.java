@@ -1337,16 +1337,14 @@ public class CircleLauncherActivity extends Activity implements SensorEventListe
                 			// the cached icon.
                 			if (configData.adwTheme != null) {
                 				try {
-                					Drawable cachedDrawable = loadIconFromAdwTheme(getPackageManager(), configData.adwTheme, itemParts[1], itemDetail.getItemIcon());
-                					itemDetail.setItemIcon(cachedDrawable);
+                					itemDetail.setItemIcon(loadIconFromAdwTheme(getPackageManager(), configData.adwTheme, itemParts[1], itemDetail.getItemIcon()));
     						    } catch (Exception e) {
 									e.printStackTrace();
 								}
                 			} 
                 			else if (configData.goTheme != null) {
                 				try {
-                    				Drawable cachedDrawable = loadIconFromGoTheme(getPackageManager(), configData.goTheme, itemParts[0], itemParts[1], itemDetail.getItemIcon());
-                					itemDetail.setItemIcon(cachedDrawable);
+                					itemDetail.setItemIcon(loadIconFromGoTheme(getPackageManager(), configData.goTheme, itemParts[0], itemParts[1], itemDetail.getItemIcon()));
     						    } catch (Exception e) {
 									e.printStackTrace();
 								}
