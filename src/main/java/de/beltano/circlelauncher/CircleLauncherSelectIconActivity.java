@@ -119,7 +119,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View nouseview, int position, long id) {
 				// Setting the id to -3 tells finishSelection to render the drawable to a file
 				// before returning.
-				selectedIconConfigParam = -3;
+				selectedIconConfigParam = Constants.COLOR_APP_ICON;
 				selectedAppIconConfigParam = appIconsImageAdapter.getDrawable(position);
 				selectedIconPathConfigParam = appIconsImageAdapter.getAppName(position).toString();
 				finishSelection();
@@ -135,7 +135,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 		ArrayList<Item> items = new ArrayList<Item>();
 		items.add(new SectionItem(getText(R.string.menu_header_images)));
 		// The id 800 marks the gallery entry in onListItemClick.
-		items.add(new EntryItem(800, getText(R.string.menu_images_for_icons), getText(R.string.menu_images_for_icons_extra), 2, false));
+		items.add(new EntryItem(Constants.MENU_ICON_SELECT_IMAGE, getText(R.string.menu_images_for_icons), getText(R.string.menu_images_for_icons_extra), EntryItem.ITEM_TYPE_DIALOG, false));
 		if(iconPackageList != null && iconPackageList.size() > 0) {
 			items.add(new SectionItem(getText(R.string.menu_header_icon_packs)));
 			for (int iconPackageIndex = 0; iconPackageIndex < iconPackageList.size(); iconPackageIndex++) {
@@ -143,7 +143,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 				// example, the third pack gets 80002, and onListItemClick subtracts 80000 to find
 				// it again. With 720 or more packs the ids would reach 800 and be taken for the
 				// gallery entry.
-				items.add(new EntryItem(80000 + iconPackageIndex, iconPackageList.get(iconPackageIndex).loadLabel(packageManager), null, 2, false));
+				items.add(new EntryItem(Constants.MENU_ICON_SELECT_ICON_PACK_OFFSET + iconPackageIndex, iconPackageList.get(iconPackageIndex).loadLabel(packageManager), null, EntryItem.ITEM_TYPE_DIALOG, false));
 			}
 		}
 		EntryAdapter adapter = new EntryAdapter(this, items);
@@ -163,18 +163,18 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 			return;
 		}
 		final EntryItem entryItem = (EntryItem)item;
-		if (entryItem.id == 800) {
+		if (entryItem.id == Constants.MENU_ICON_SELECT_IMAGE) {
             try {
             	Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");                
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Constants.PICK_GALLERY_IMAGE_ACTIVITY);
             }
             catch(Exception e) {
             	Toast.makeText(this, R.string.toast_icon_not_loaded, Toast.LENGTH_SHORT).show();
             }
 		} else {
 			// The range check guards against ids that do not map to a pack in the list.
-			final int iconPackageIndex = entryItem.id - 80000;
+			final int iconPackageIndex = entryItem.id - Constants.MENU_ICON_SELECT_ICON_PACK_OFFSET;
 			if (iconPackageList != null) {
 				if (iconPackageIndex >= 0 && iconPackageIndex < iconPackageList.size()) {
 					try {
@@ -184,7 +184,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 						i.setComponent(name);
 						// The explicit component sends the pick request to the chosen pack only,
 						// instead of showing a chooser.
-						startActivityForResult(i, 5);
+						startActivityForResult(i, Constants.PICK_ICON_FROM_ICON_PACK);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(this, R.string.toast_icon_not_loaded, Toast.LENGTH_SHORT).show();
 					}
@@ -211,7 +211,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 		// Selecting an app icon sets the id to -3. That icon is drawn and written out as a PNG,
 		// and then the id becomes -1 and the path becomes the file's absolute path. If storage is
 		// not mounted or the write throws, -3 and the app name are returned unchanged.
-		if (selectedIconConfigParam == -3) { /* app icon */
+		if (selectedIconConfigParam == Constants.COLOR_APP_ICON) { /* app icon */
 
 			File sdCard = Environment.getExternalStorageDirectory();
 
@@ -250,7 +250,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 					
 					out.close();
 
-					selectedIconConfigParam = -1;
+					selectedIconConfigParam = Constants.COLOR_CUSTOM;
 					selectedIconPathConfigParam = file.getAbsolutePath();
 					
 				} catch (Exception e) {
@@ -275,7 +275,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 
 	        if (resultCode == RESULT_OK) {
 	        	switch(reqCode) {
-	    		case 4: { // from images
+	    		case Constants.PICK_GALLERY_IMAGE_ACTIVITY: { // from images
 	    			// With RESULT_OK, data is assumed to be present. A null intent here would
 	    			// throw outside any try block.
 	    			Uri uri = data.getData();
@@ -344,7 +344,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 										   intent.putExtra("return-data", true);
 										   intent.putExtra("noFaceDetection", true);
 										   //start the activity
-										   startActivityForResult(intent, 6);
+										   startActivityForResult(intent, Constants.CROP_IMAGE_ACTIVITY);
 									} catch(ActivityNotFoundException ex) {
 										// no crop activity, image is too large
 										Toast.makeText(this, R.string.toast_icon_to_large, Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 									}
 			    		        } else {
 			    		        	// we don't need to resize this
-			    		        	selectedIconConfigParam = -1;
+			    		        	selectedIconConfigParam = Constants.COLOR_CUSTOM;
 			    		        	selectedIconPathConfigParam = filePath;
 			    		        	resultIntent.putExtra("de.beltano.circlelauncher.base.iconIdExtra", selectedIconConfigParam);
 			    					resultIntent.putExtra("de.beltano.circlelauncher.base.iconPathExtra", selectedIconPathConfigParam);
@@ -383,7 +383,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 					}  			
 						
 	    		} break;
-	    		case 5: { // from iconpack
+	    		case Constants.PICK_ICON_FROM_ICON_PACK: { // from iconpack
 		        	try {
 		        		Bitmap icon = null;
 		        		String prefix = "";
@@ -584,7 +584,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 		        				icon.compress(Bitmap.CompressFormat.PNG, 100, out);
 		                		out.close();
 		                		
-		                		selectedIconConfigParam = -1;
+		                		selectedIconConfigParam = Constants.COLOR_CUSTOM;
 			    		        selectedIconPathConfigParam = file.getAbsolutePath();
 			    				
 				    			Intent resultIntent = new Intent();
@@ -612,7 +612,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 					}
 	        		
 	    		} break;
-	    		case 6: { // result of cropping
+	    		case Constants.CROP_IMAGE_ACTIVITY: { // result of cropping
 	    			
 	    			// create intent for return
 	    			Intent resultIntent = new Intent();
@@ -650,7 +650,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
 				                		
 				                		out.close();
 				                		
-				                		selectedIconConfigParam = -1;
+				                		selectedIconConfigParam = Constants.COLOR_CUSTOM;
 					    		        selectedIconPathConfigParam = file.getAbsolutePath();
 					    				
 						    			resultIntent.putExtra("de.beltano.circlelauncher.base.iconIdExtra", selectedIconConfigParam);
