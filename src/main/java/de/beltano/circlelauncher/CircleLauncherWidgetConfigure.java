@@ -60,7 +60,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
                         permission.READ_EXTERNAL_STORAGE,
                         permission.WRITE_EXTERNAL_STORAGE,
                         permission.WAKE_LOCK},
-                666);
+                Constants.ALL_PERMISSIONS_REQUEST);
         
         //rating stuff / update check
         boolean updated = false;
@@ -93,8 +93,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
                 }
 
                 // Wait at least 7 launches and 3 days
-                if ( launchCount >= 7 && System.currentTimeMillis() >= dateFirstLaunch + (3 * 24 * 60 * 60 * 1000) ) {
-                	showDialog(2);
+                if ( launchCount >= Constants.LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= dateFirstLaunch + (Constants.DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000) ) {
+                	showDialog(Constants.DIALOG_RATING_ID);
                 }
                 editor.commit();
             }
@@ -127,7 +127,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 		}
 		
 		if(updated) {
-			showDialog(1);
+			showDialog(Constants.DIALOG_FIRST_START_ID);
 		}		
 		
 		setContentView(R.layout.listview);
@@ -155,7 +155,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 		
         // The menu is built only after configData is loaded, because it reflects the current
         // settings.
-        updateMenuStructure(1);
+        updateMenuStructure(Constants.MENU_STATE_MAIN);
 	}
 
 
@@ -209,31 +209,31 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 		EntryItem entryItem = (EntryItem) item;
 		
 		switch(entryItem.id) {					
-			case 101:
+			case Constants.MENU_LAUNCHER_SELECTED_ITEMS:
 				// Type 0 selects apps and type 1 selects contacts; any other type opens nothing.
-				if(configData.type == 0) {	
+				if(configData.type == Constants.TYPE_APPS) {	
 					// apps                
 					Intent activityIntent = new Intent(this, CircleLauncherSelectAppsActivity.class);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.selectedAppsExtra", configData.items);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra", configData.itemOrder);
 
-					startActivityForResult(activityIntent, 1);        
-				} else if(configData.type == 1){
+					startActivityForResult(activityIntent, Constants.PICK_APPS_ACTIVITY);        
+				} else if(configData.type == Constants.TYPE_CONTACTS){
 					// contacts
 					Intent activityIntent = new Intent(this, CircleLauncherSelectContactsActivity.class);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.selectedContactsExtra", configData.items);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra", configData.itemOrder);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.contactModeExtra", configData.contactsMode);
 					activityIntent.putExtra("de.beltano.circlelauncher.base.contactFrameExtra", configData.contactImageFrame);
-					startActivityForResult(activityIntent, 2);        
+					startActivityForResult(activityIntent, Constants.PICK_CONTACTS_ACTIVITY);        
 				}
 	        	break;
-            case 103:
+            case Constants.MENU_LAUNCHER_SORT_ITEMS:
 				Intent activityIntent = new Intent(this, CircleLauncherSortItemsActivity.class);
 				// The labels form a colon-separated list that follows the order of
 				// configData.items, with "?" where a name is unknown.
 				String names = "";
-				if(configData.type == 0) {
+				if(configData.type == Constants.TYPE_APPS) {
 					if(configData.items.length() > 0 ) {
 						String[] pathArray = configData.items.split(":");
 						for(int i=0; i<pathArray.length; i++) {
@@ -257,7 +257,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 							}
 						}
 					}
-				} else if(configData.type == 1) {
+				} else if(configData.type == Constants.TYPE_CONTACTS) {
 					if(configData.items.length() > 0) {
 						String[] contactsArray = configData.items.split(":");
 						for(int i=0; i<contactsArray.length; i++) {
@@ -294,19 +294,19 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 				activityIntent.putExtra("de.beltano.circlelauncher.base.sortedItemsLabelsExtra", names);
 				activityIntent.putExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra", configData.itemOrder);
 				activityIntent.putExtra("de.beltano.circlelauncher.base.contactFrameExtra", configData.contactImageFrame);
-				startActivityForResult(activityIntent, 7);      
+				startActivityForResult(activityIntent, Constants.SORT_ITEMS_ACTIVITY);      
                 break;
-            case 201:
+            case Constants.MENU_WIDGET_ICON:
             	Intent iconIntent = new Intent(this, CircleLauncherSelectIconActivity.class);
             	iconIntent.putExtra("de.beltano.circlelauncher.base.iconIdExtra", configData.iconId); 
             	iconIntent.putExtra("de.beltano.circlelauncher.base.iconPathExtra", configData.iconPath);
-            	startActivityForResult(iconIntent, 3);
+            	startActivityForResult(iconIntent, Constants.PICK_ICON_ACTIVITY);
                 break;
-            case 316:
+            case Constants.MENU_SETTINGS_MORE_REFRESH_APP_CACHE:
             	Intent cacheIntent = new Intent(Constants.ACTION_UPDATE_CACHE);
             	CircleLauncherUpdateService.enqueueWork(this, cacheIntent);
             	break;
-            case 317:
+            case Constants.MENU_SETTINGS_MORE_RELOAD_BACKUP_FILES:
             	Intent reloadIntent = new Intent(Constants.ACTION_RELOAD_BACKUP);
             	CircleLauncherUpdateService.enqueueWork(this, reloadIntent);
             	break;
@@ -322,7 +322,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
         switch (id) {
         // Dialog 2 is the rating prompt; it cannot be cancelled, so the user has to pick one of
         // the two buttons.
-        case 2:
+        case Constants.DIALOG_RATING_ID:
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getText(R.string.dialog_title_rate));
             LayoutInflater inflater = this.getLayoutInflater();
@@ -370,7 +370,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);   	
     	switch(requestCode) {
-    		case 3:
+    		case Constants.PICK_ICON_ACTIVITY:
     			if (resultCode == RESULT_OK) {
 	                try {
 	                	// If the icon id extra is missing, 10079283 is used as the fallback.
