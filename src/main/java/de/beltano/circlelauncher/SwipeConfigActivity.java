@@ -69,7 +69,7 @@ public class SwipeConfigActivity extends ListActivity {
     Log.d("SwipeConfigActivity", "onCreate");
     super.onCreate(savedInstanceState);
 
-    settings = getSharedPreferences("de.beltano.circlelauncher", 0);
+    settings = getSharedPreferences("de.beltano.circlelauncher", MODE_PRIVATE);
 
     loadConfiguration();
 
@@ -86,16 +86,16 @@ public class SwipeConfigActivity extends ListActivity {
     ArrayList<Item> items = new ArrayList<Item>();
     items.add(new SectionItem(getText(R.string.menu_header_swipe)));
     items.add(new InfoItem(getText(R.string.menu_message_swipe)));
-    items.add(new EntryItem(700, getText(R.string.menu_swipe_areas), getText(R.string.menu_swipe_areas_extra),
-        getResources().getDrawable(R.drawable.icon_swipe_areas), 2, false));
-    items.add(new EntryItem(702, getText(R.string.menu_swipe_width), getText(R.string.menu_swipe_width_extra),
-        getResources().getDrawable(R.drawable.icon_swipe_width), 2, false));
-    items.add(new EntryItem(701, getText(R.string.menu_swipe_sensitivity), getText(R.string.menu_swipe_sensitivity_extra),
-        getResources().getDrawable(R.drawable.icon_swipe_sensitivity), 2, false));
+    items.add(new EntryItem(Constants.MENU_SWIPE_AREAS, getText(R.string.menu_swipe_areas), getText(R.string.menu_swipe_areas_extra),
+        getResources().getDrawable(R.drawable.icon_swipe_areas), EntryItem.ITEM_TYPE_DIALOG, false));
+    items.add(new EntryItem(Constants.MENU_SWIPE_WIDTH, getText(R.string.menu_swipe_width), getText(R.string.menu_swipe_width_extra),
+        getResources().getDrawable(R.drawable.icon_swipe_width), EntryItem.ITEM_TYPE_DIALOG, false));
+    items.add(new EntryItem(Constants.MENU_SWIPE_SENSITIVITY, getText(R.string.menu_swipe_sensitivity), getText(R.string.menu_swipe_sensitivity_extra),
+        getResources().getDrawable(R.drawable.icon_swipe_sensitivity), EntryItem.ITEM_TYPE_DIALOG, false));
     items.add(new SectionItem(getText(R.string.menu_header_helper_activity)));
     items.add(new InfoItem(getText(R.string.menu_message_helper)));
-    items.add(new EntryItem(703, getText(R.string.menu_helper_activity), getText(R.string.menu_helper_activity_extra),
-        getResources().getDrawable(R.drawable.icon_helper_activity), 3, currentConfigData.helperActivityEnabled));
+    items.add(new EntryItem(Constants.MENU_HELPER_ACTIVITY, getText(R.string.menu_helper_activity), getText(R.string.menu_helper_activity_extra),
+        getResources().getDrawable(R.drawable.icon_helper_activity), EntryItem.ITEM_TYPE_CHECKBOX, currentConfigData.helperActivityEnabled));
     EntryAdapter adapter = new EntryAdapter(this, items);
     setListAdapter(adapter);
   }
@@ -107,7 +107,7 @@ public class SwipeConfigActivity extends ListActivity {
     if (!listItem.isSection()) {
       EntryItem entryItem = (EntryItem) listItem;
       switch (entryItem.id) {
-      case 700:
+      case Constants.MENU_SWIPE_AREAS:
         AlertDialog.Builder swipeAreasBuilder = new AlertDialog.Builder(this);
         swipeAreasBuilder.setTitle(R.string.dialog_title_swipe_areas);
         LayoutInflater swipeAreasFactory = LayoutInflater.from(this);
@@ -279,7 +279,7 @@ public class SwipeConfigActivity extends ListActivity {
         swipeAreasAlert.show();
         break;
 
-      case 701:
+      case Constants.MENU_SWIPE_SENSITIVITY:
         AlertDialog.Builder swipeSensitivityBuilder = new AlertDialog.Builder(this);
         swipeSensitivityBuilder.setTitle(R.string.dialog_title_swipe_sensitivity);
         LayoutInflater swipeSensitivityFactory = LayoutInflater.from(this);
@@ -319,7 +319,7 @@ public class SwipeConfigActivity extends ListActivity {
         swipeSensitivityAlert.show();
         break;
 
-      case 702:
+      case Constants.MENU_SWIPE_WIDTH:
         AlertDialog.Builder swipeWidthBuilder = new AlertDialog.Builder(this);
         swipeWidthBuilder.setTitle(R.string.dialog_title_swipe_width);
         LayoutInflater swipeWidthFactory = LayoutInflater.from(this);
@@ -359,7 +359,7 @@ public class SwipeConfigActivity extends ListActivity {
         swipeWidthAlert.show();
         break;
 
-      case 703:
+      case Constants.MENU_HELPER_ACTIVITY:
         currentConfigData.helperActivityEnabled = !currentConfigData.helperActivityEnabled;
         updateMenuEntry(entryItem, currentConfigData.helperActivityEnabled);
         // enable or disable the assist activities
