@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.mobeta.android.dslv.DragSortController;
+
 import de.beltano.circlelauncher.base.AppInfo;
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 import de.beltano.circlelauncher.base.ContactInfo;
@@ -95,7 +97,7 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 					}
 
                     Drawable itemIcon = null;
-					if (sortedItemsTypeExtra == 0) {
+					if (sortedItemsTypeExtra == Constants.TYPE_APPS) {
 						AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(
 								this, Constants.CACHE_URI, sortedItemsArr[i]);
 						if (appInfo != null) {
@@ -105,17 +107,17 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 							itemIcon = getResources().getDrawable(
 									R.drawable.no_app_icon);
 						}
-					} else if (sortedItemsTypeExtra == 1) {
+					} else if (sortedItemsTypeExtra == Constants.TYPE_CONTACTS) {
 						ContactInfo contactInfo = CircleLauncherCache
 								.getContactInfo(sortedItemsArr[i]);
 						if (contactInfo != null) {
 							itemIcon = contactInfo.getContactIcon();
 						}
 						if (itemIcon == null) {
-							if (contactFrameExtra == 1) {
+							if (contactFrameExtra == Constants.CONTACT_IMAGE_FRAME_ROUNDED) {
 								itemIcon = getResources().getDrawable(
 										R.drawable.icon_contact_rounded);
-							} else if (contactFrameExtra == 2) {
+							} else if (contactFrameExtra == Constants.CONTACT_IMAGE_FRAME_CIRCLE) {
 								itemIcon = getResources().getDrawable(
 										R.drawable.icon_contact_circle);
 							} else {
@@ -195,9 +197,9 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 
 	private DSLVFragment getNewDslvFragment() {
 		DSLVFragment f = DSLVFragment.newInstance();
-		f.removeMode = 1;
+		f.removeMode = DragSortController.FLING_REMOVE;
 		f.removeEnabled = false;
-		f.dragStartMode = 1;
+		f.dragStartMode = DragSortController.ON_DRAG;
 		f.sortEnabled = true;
 		f.dragEnabled = true;
 		f.setContext(this);
