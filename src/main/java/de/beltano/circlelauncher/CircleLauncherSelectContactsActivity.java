@@ -509,8 +509,8 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 
 								    	    if (contactPhotoBitmap != null) {
 								    	    	
-								    			int width = Integer.valueOf(contactPhotoBitmap.getWidth());
-								    			int height = Integer.valueOf(contactPhotoBitmap.getHeight());
+								    			int width = contactPhotoBitmap.getWidth();
+								    			int height = contactPhotoBitmap.getHeight();
 								    			
 								    			// Each side is capped separately, so a 400x300 photo
 								    			// is drawn into 256x256 and its aspect ratio

@@ -166,7 +166,7 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
 				int[] orderedItems = new int[getIntent().getStringExtra("de.beltano.circlelauncher.base.sortedItemsExtra").split(":").length];
 
 				for (int i = 0; i < count; i++) {
-					SortItemDetail sortItemDetail = (SortItemDetail) dslvFragment
+					SortItemDetail sortItemDetail = dslvFragment
 							.getAdapter().getItem(i);
 					// Inverts the list: orderedItems[original index] = new position. For example,
 					// if the item at original index 2 is now shown first, then orderedItems[2] =
