@@ -143,9 +143,9 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 				
 				if(contactIcon==null)
 				{
-					if(contactFrameParam==1)
+					if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_ROUNDED)
 						contactIcon = getResources().getDrawable(R.drawable.icon_contact_rounded);
-					else if(contactFrameParam==2)
+					else if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_CIRCLE)
 						contactIcon = getResources().getDrawable(R.drawable.icon_contact_circle);
 					else
 						contactIcon = getResources().getDrawable(R.drawable.icon_contact_none);
@@ -386,7 +386,7 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 
 			// COLLATE LOCALIZED sorts names by the device locale, and the scroll letter overlay
 			// depends on this order.
-			Cursor cursor = managedQuery(allContacts, projection, contactsMode==2?null:ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '1'", null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+			Cursor cursor = managedQuery(allContacts, projection, contactsMode==Constants.CONTACTS_SHOW_ALL?null:ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '1'", null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
 			if (cursor != null) {
 				// If the visible-group filter matches nothing, the query runs again without a
@@ -410,7 +410,7 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 								detail.setItemLabel(name);
 								detail.setContactLookupKey(lookupKey);
 								
-								if(contactsMode==1)
+								if(contactsMode==Constants.CONTACTS_SHOW_WITH_PHONES)
 								{
 									if(hasPhoneNumber>0)
 										arrItems.add(detail);
@@ -531,9 +531,9 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 								    		    canvas.drawBitmap(contactPhotoBitmap, new Rect(0, 0, contactPhotoBitmap.getWidth(), contactPhotoBitmap.getHeight()),
 								    		    		new Rect(0,0,framedBitmap.getWidth(),framedBitmap.getHeight()), p);
 								     
-								    		    if(contactFrameParam==1 || contactFrameParam==2)
+								    		    if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_ROUNDED || contactFrameParam==Constants.CONTACT_IMAGE_FRAME_CIRCLE)
 								    		    {
-								    				if(contactFrameParam==1)
+								    				if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_ROUNDED)
 								    				{
 								    					// Drawing the mask with DST_ATOP keeps the photo
 								    					// only where the mask is opaque, which gives the
@@ -541,7 +541,7 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 								    					p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 								    					bitmapResource = BitmapFactory.decodeResource(getResources(), R.drawable.contact_mask_rounded);
 								    				}
-								    				else if(contactFrameParam==2)
+								    				else if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_CIRCLE)
 								    				{
 								    					p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 								    					bitmapResource = BitmapFactory.decodeResource(getResources(), R.drawable.contact_mask_circle);
@@ -566,11 +566,11 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 						        	{
 						        		Drawable contactIcon = null;
 						        		
-							        	if(contactFrameParam==1)
+							        	if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_ROUNDED)
 							        	{
 					        				contactIcon = getResources().getDrawable(R.drawable.icon_contact_rounded);
 							        	}
-					        			else if(contactFrameParam==2)
+					        			else if(contactFrameParam==Constants.CONTACT_IMAGE_FRAME_CIRCLE)
 					        			{
 					        				contactIcon = getResources().getDrawable(R.drawable.icon_contact_circle);
 					        			}
@@ -654,9 +654,9 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 					
 				  if(contactIcon==null)
 				  {
-					  if(CircleLauncherSelectContactsActivity.this.contactFrameParam==1)
+					  if(CircleLauncherSelectContactsActivity.this.contactFrameParam==Constants.CONTACT_IMAGE_FRAME_ROUNDED)
 						  contactIcon = CircleLauncherSelectContactsActivity.this.getResources().getDrawable(R.drawable.icon_contact_rounded);
-					  else if(CircleLauncherSelectContactsActivity.this.contactFrameParam==2)
+					  else if(CircleLauncherSelectContactsActivity.this.contactFrameParam==Constants.CONTACT_IMAGE_FRAME_CIRCLE)
 						  contactIcon = CircleLauncherSelectContactsActivity.this.getResources().getDrawable(R.drawable.icon_contact_circle);
 					  else
 						  contactIcon = CircleLauncherSelectContactsActivity.this.getResources().getDrawable(R.drawable.icon_contact_none);
