@@ -75,7 +75,7 @@ public class CircleLauncherAddShortcutActivity extends Activity {
             // shortcut.
             launchIntent.setSourceBounds(intent.getSourceBounds());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            launchIntent.putExtra("de.beltano.circlelauncher.base.clVersion", 1);
+            launchIntent.putExtra("de.beltano.circlelauncher.base.clVersion", Constants.CL_SHORTCUT);
             CircleLauncherAddShortcutActivity.this.startActivity(launchIntent);
             // Zero animations make the hop through this trampoline activity invisible.
             CircleLauncherAddShortcutActivity.this.overridePendingTransition(0, 0);

@@ -75,7 +75,7 @@ public class CircleLauncherAssistActivity extends Activity {
 		launchIntent.setAction(String.valueOf(assistId));
 		launchIntent.setSourceBounds(null);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		launchIntent.putExtra("de.beltano.circlelauncher.base.clVersion", 3);
+		launchIntent.putExtra("de.beltano.circlelauncher.base.clVersion", Constants.CL_ASSIST);
 		CircleLauncherAssistActivity.this.startActivity(launchIntent);
 		// Zero animations hide this pass-through activity; it finishes at once after handing off.
 		overridePendingTransition(0, 0);
