@@ -167,17 +167,17 @@ public class CircleLauncherSelectBookmarksActivity extends ListActivity implemen
 	protected void onResume() {
 		super.onResume();
 
-		Intent launchCircleLauncherIntent = new Intent(this, CircleLauncherSwipeDetectorService.class);
+		Intent swipeDetectorIntent = new Intent(this, CircleLauncherSwipeDetectorService.class);
 		// The swipe detector is stopped while this picker is in front and restarted in onPause.
-		stopService(launchCircleLauncherIntent);
+		stopService(swipeDetectorIntent);
 		ready = true;
 	}
 
 	protected void onPause() {
 		super.onPause();
 		removeWindow();
-		Intent launchCircleLauncherIntent = new Intent(this, CircleLauncherSwipeDetectorService.class);
-		startService(launchCircleLauncherIntent);
+		Intent swipeDetectorIntent = new Intent(this, CircleLauncherSwipeDetectorService.class);
+		startService(swipeDetectorIntent);
 		ready = false;
 	}
 

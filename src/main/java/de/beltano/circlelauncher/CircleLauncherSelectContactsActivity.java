@@ -98,12 +98,12 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 		{
 			// The two extras are parallel lists, so the i-th lookup key belongs to the i-th
 			// position. An empty extra splits into a single empty entry.
-			String[] selectedContactLabels = selectedContactsConfigParam.split(":");
+			String[] selectedContactKeys = selectedContactsConfigParam.split(":");
 			String[] itemOrder = itemOrderConfigParam.split(":");
 			
 			HashMap<String, Integer> contactOrder = new HashMap<String, Integer>();
 			
-			for(int i=0; i<selectedContactLabels.length; i++)
+			for(int i=0; i<selectedContactKeys.length; i++)
 			{
 				// A selected contact with no position, or with one that does not parse, gets
 				// Integer.MAX_VALUE.
@@ -121,7 +121,7 @@ public class CircleLauncherSelectContactsActivity extends ListActivity implement
 					}
 				}
 				
-				contactOrder.put(selectedContactLabels[i], contactPosition);							
+				contactOrder.put(selectedContactKeys[i], contactPosition);							
 			}
 						
 			contactDetails = new ArrayList<ItemDetail>(arrItems.size());
