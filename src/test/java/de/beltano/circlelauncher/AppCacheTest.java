@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.net.Uri;
@@ -35,7 +34,7 @@ public class AppCacheTest {
     public void refreshFollowsInstalledApps() throws Exception {
         Phone.installApp("org.ac.alpha", "Alpha", 0xFFE53935);
         ComponentName beta = Phone.installApp("org.ac.beta", "Beta", 0xFF43A047);
-        run(Constants.ACTION_UPDATE_CACHE);
+        Phone.runUpdateService(Constants.ACTION_UPDATE_CACHE);
         Map<String, String> cache = cache();
         assertEquals("Alpha", cache.get(ALPHA));
         assertEquals("Beta", cache.get(BETA));
@@ -43,7 +42,7 @@ public class AppCacheTest {
         shadowOf(Phone.context().getPackageManager()).removeActivity(beta);
         shadowOf(Phone.context().getPackageManager()).removePackage("org.ac.beta");
         Phone.installApp("org.ac.gamma", "Gamma", 0xFF1E88E5);
-        run(Constants.ACTION_UPDATE_CACHE);
+        Phone.runUpdateService(Constants.ACTION_UPDATE_CACHE);
         cache = cache();
         assertEquals("Alpha", cache.get(ALPHA));
         assertEquals("Gamma", cache.get(GAMMA));
@@ -55,7 +54,7 @@ public class AppCacheTest {
     @Test
     public void rebuildStartsFromNothing() throws Exception {
         Phone.installApp("org.ac.alpha", "Alpha", 0xFFE53935);
-        run(Constants.ACTION_UPDATE_CACHE);
+        Phone.runUpdateService(Constants.ACTION_UPDATE_CACHE);
         Phone.installApp("org.ac.alpha", "Alpha 2", 0xFFE53935);
         ContentValues foreign = new ContentValues();
         foreign.put("_id", 5);
@@ -63,10 +62,10 @@ public class AppCacheTest {
         foreign.put("label", "Ghost");
         Phone.context().getContentResolver().insert(Constants.CACHE_URI, foreign);
 
-        run(Constants.ACTION_UPDATE_CACHE);
+        Phone.runUpdateService(Constants.ACTION_UPDATE_CACHE);
         assertEquals("Alpha", cache().get(ALPHA));
 
-        run(Constants.ACTION_REBUILD_CACHE);
+        Phone.runUpdateService(Constants.ACTION_REBUILD_CACHE);
         Map<String, String> cache = cache();
         assertEquals("Alpha 2", cache.get(ALPHA));
         assertFalse(cache.containsKey("org.ac.ghost#org.ac.ghost.Main"));
@@ -84,11 +83,6 @@ public class AppCacheTest {
         Uri cacheUri = Uri.parse("content://org.ac.failing/cache");
         AppInfo delta = CircleLauncherCache.getAppInfoForApp(Phone.context(), cacheUri, "org.ac.delta#org.ac.delta.Main");
         assertEquals("Delta", String.valueOf(delta.getAppLabel()));
-    }
-
-    /** Runs the service's work for the action as the system would: the job ends when onHandleWork returns. */
-    private static void run(String action) {
-        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(action));
     }
 
     private static Map<String, String> cache() {

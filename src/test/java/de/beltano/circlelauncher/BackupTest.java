@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import de.beltano.circlelauncher.base.ConfigData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,14 +127,14 @@ public class BackupTest {
         Files.writeString(new File(dir, "old.bak").toPath(), "l1~6~Legacy~0~0~org.a.Main:~10079283~Old~-2~0~100~35~0~0~1~0");
         Files.writeString(new File(dir, "broken.json").toPath(), "{not json");
 
-        reload();
+        Phone.runUpdateService(Constants.ACTION_RELOAD_BACKUP);
         assertEquals(List.of("From file", "Legacy"), backups("name"));
         assertEquals("Files", gson.fromJson(backups("data").get(0), ConfigData.class).label);
         ConfigData legacy = gson.fromJson(backups("data").get(1), ConfigData.class);
         assertEquals("org.a.Main:", legacy.items);
         assertTrue(legacy.forceCenter);
 
-        reload();
+        Phone.runUpdateService(Constants.ACTION_RELOAD_BACKUP);
         assertEquals(2, backups("name").size());
     }
 
@@ -154,10 +152,6 @@ public class BackupTest {
             assertTrue(c.moveToFirst());
             assertEquals("Evening set", c.getString(0));
         }
-    }
-
-    private static void reload() {
-        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(Constants.ACTION_RELOAD_BACKUP));
     }
 
     private static File backupDir() {

@@ -171,6 +171,11 @@ final class Phone {
 
     /** Starts the activity that the intent names, with the class the package manager resolves. */
     @SuppressWarnings("unchecked")
+    /** Runs the update service's work for the action as the system would: the job ends when onHandleWork returns. */
+    static void runUpdateService(String action) {
+        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(action));
+    }
+
     static ActivityController<Activity> open(Intent intent) {
         try {
             ComponentName component = intent.getComponent();

@@ -28,7 +28,6 @@ import de.beltano.circlelauncher.base.ConfigData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +65,7 @@ public class WidgetTest {
         data.iconId = 1;
         save(id, data);
 
-        Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(Constants.ACTION_UPDATE_ALL));
+        Phone.runUpdateService(Constants.ACTION_UPDATE_ALL);
         // The widget is drawn by the time onHandleWork returns.
         assertEquals("Mail", label(widget(id)).getText().toString());
         assertEquals(R.drawable.circle_full_red, iconRes(widget(id)));
